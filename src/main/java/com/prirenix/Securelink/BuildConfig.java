@@ -1,0 +1,5 @@
+package com.prirenix.Securelink;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
