@@ -357,7 +357,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				    	((MCamView)getParent()).FreeResource();
 				    	dbHelper.close();
 				    	view_forward=0;
-					 	startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION));
+					 	startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION));
 						finish();
 					}else
 					{

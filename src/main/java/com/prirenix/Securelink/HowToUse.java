@@ -39,7 +39,7 @@ public class HowToUse extends Activity {
 		MCamView.skip_check_network = true;
 		info = this;
 		// Called before how_to_use_check is read below.
-		SaveHowToUseValue.getHowToUse(this);
+		how_to_use_check = SaveHowToUseValue.getHowToUse(this);
 		this.setContentView(R.layout.how_to_use);
 		
 		do_not_show_next_time = (ImageView)this.findViewById(R.id.show_next_time);

@@ -1,0 +1,67 @@
+package com.prirenix.Securelink;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.starvedia.GSSc.NativeGSSc;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app as the launcher does, and ends its threads after each test.
+ */
+@Config(shadows = { FrameworkTabs.FrameworkTabHost.class, FrameworkTabs.FrameworkTabSpec.class,
+		FrameworkTabs.FrameworkTabActivity.class, FrameworkTabs.ChildActivities.class })
+public abstract class AppTest {
+	protected MCamView mCamView;
+
+	@Before
+	public void resetStatics() {
+		FrameworkTabs.reset();
+		MCamView.end_6039_thread = false;
+		LocalSearch.local_open = false;
+		MessageReceivedActivity.CamID_message = null;
+		check_db.push_camID = null;
+		PushNotification.push_trigger = 0;
+	}
+
+	@After
+	public void endThreads() throws InterruptedException {
+		MCamView.end_6039_thread = true;
+		NativeGSSc.endThread();
+		for (int i = 0; i < 50 && SplashScreen.NativeGSSc_is_running; i++)
+			Thread.sleep(100);
+		Thread.sleep(400);
+	}
+
+	/** Starts the launcher and the screen it opens. */
+	protected MCamView start() {
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MCamView.class.getName(), next.getComponent().getClassName());
+		mCamView = Robolectric.buildActivity(MCamView.class, next).setup().get();
+		return mCamView;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		assertTrue("condition not met in time", waitFor(condition, 10000));
+	}
+
+	/** Runs the main looper until the condition holds or the time is up; tells which. */
+	protected static boolean waitFor(java.util.function.BooleanSupplier condition, int ms) throws InterruptedException {
+		for (int i = 0; i < ms / 50 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowLooper.idleMainLooper();
+		return condition.getAsBoolean();
+	}
+}

@@ -1,0 +1,8 @@
+package com.google.android.gcm;
+
+/**
+ * Stand-in for the push service's base service: holds the id that the last registration gave.
+ */
+public abstract class GCMBaseIntentService {
+	public static String now_regID = null;
+}
