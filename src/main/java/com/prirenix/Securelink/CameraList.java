@@ -1892,10 +1892,17 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 		super.onStop();
 		Log.d(_TAG, "onStop");
 	}
+	long userInteractionTime = 0;
+
+	@Override
+	public void onUserInteraction() {
+		// Home calls this just before onUserLeaveHint, so a leave within 100 ms is the user's.
+		userInteractionTime = System.currentTimeMillis();
+	}
+
 	@Override
 	protected void onUserLeaveHint()
 	{
-		long userInteractionTime = 0L;
 		if ((System.currentTimeMillis() - userInteractionTime) < 100) {
 			MCamView.MCam.finish();
 			android.os.Process.killProcess(android.os.Process.myPid());

@@ -170,9 +170,16 @@ public class EndTime2Activity extends Activity {
 			 // -1 undoes the +1 above, so dstEndWeek_show must be 1..4.
 			 dstEndWeek.setCurrentItem(dstEndWeek_show-1);
 	}
+	long userInteractionTime = 0;
+
+	@Override
+	public void onUserInteraction() {
+		// Home calls this just before onUserLeaveHint, so a leave within 100 ms is the user's.
+		userInteractionTime = System.currentTimeMillis();
+	}
+
 	 protected void onUserLeaveHint(){
 			
-			long userInteractionTime = 0;
 			if(System.currentTimeMillis()- userInteractionTime < 100){		
 				CitiesActivity.city.finish();
 				OtherSettingsadminTimeInfo.other_time_info.finish();

@@ -185,9 +185,16 @@ public class HowToUse extends Activity {
 				break;
 		}	
 	}
+	long userInteractionTime = 0;
+
+	@Override
+	public void onUserInteraction() {
+		// Home calls this just before onUserLeaveHint, so a leave within 100 ms is the user's.
+		userInteractionTime = System.currentTimeMillis();
+	}
+
 	protected void onUserLeaveHint(){
 		
-		long userInteractionTime = 0;
 		
 		if(System.currentTimeMillis()- userInteractionTime < 100){
 			if(this.bundle ==null){

@@ -265,13 +265,21 @@ public class IdPasswordSettings extends Activity{
 	    		buttonlayout.setVisibility(View.VISIBLE);
 	    	}
 	    }
+	long userInteractionTime = 0;
+
+	@Override
+	public void onUserInteraction() {
+		// Home calls this just before onUserLeaveHint, so a leave within 100 ms is the user's.
+		userInteractionTime = System.currentTimeMillis();
+	}
+
 	 @Override
 	 	protected void onUserLeaveHint()
 	 	{
 	 		long curTime;
-	 		long startTime=0;
+	 		long startTime=userInteractionTime;
 	 		curTime = System.currentTimeMillis();
-	 		// startTime is 0, so leaving the app always closes it
+	 		// startTime is the last user interaction, so pressing Home closes the app
 	 		if((curTime - startTime)<100)
 	 		{	
 	 			MCamView.MCam.finish();	

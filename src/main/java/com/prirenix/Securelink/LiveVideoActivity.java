@@ -2275,9 +2275,16 @@ private final String[][] fieldTypes = {
  	}
  	
  	
+	long userInteractionTime = 0;
+
+	@Override
+	public void onUserInteraction() {
+		// Home calls this just before onUserLeaveHint, so a leave within 100 ms is the user's.
+		userInteractionTime = System.currentTimeMillis();
+	}
+
  @Override
  protected void onUserLeaveHint() {    
-	    long userInteractionTime = 0 ;
         long newTime = System.currentTimeMillis();
 
         long dif = newTime - userInteractionTime;

@@ -515,9 +515,17 @@ public class MCamView extends TabActivity {
 
     }
 
+    long userInteractionTime = 0;
+
+    @Override
+    public void onUserInteraction() {
+        // Home calls this just before onUserLeaveHint, so a leave within 100 ms is the user's.
+        userInteractionTime = System.currentTimeMillis();
+    }
+
     @Override
     protected void onUserLeaveHint() {
-        long haikey_lcount = 0;
+        long haikey_lcount = userInteractionTime;
         if (System.currentTimeMillis() - haikey_lcount < 100) {
             MCam.finish();
             android.os.Process.killProcess(android.os.Process.myPid());

@@ -120,9 +120,17 @@ public class OtherSettingsinformation extends Activity{
 		}
  }
 	
+	long userInteractionTime = 0;
+
+	@Override
+	public void onUserInteraction() {
+		// Home calls this just before onUserLeaveHint, so a leave within 100 ms is the user's.
+		userInteractionTime = System.currentTimeMillis();
+	}
+
 	@Override
 	protected void onUserLeaveHint(){
-		if (System.currentTimeMillis() - 0 < 100 )
+		if (System.currentTimeMillis() - userInteractionTime < 100 )
 		{
 			OtherSettings.otherSettings.finish();
 			MCamView.MCam.finish();

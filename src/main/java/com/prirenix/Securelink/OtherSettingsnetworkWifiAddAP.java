@@ -79,9 +79,17 @@ public class OtherSettingsnetworkWifiAddAP extends Activity{
 		if(wpa.isChecked()) wifi_security = 2;
 	}
 	
+	long userInteractionTime = 0;
+
+	@Override
+	public void onUserInteraction() {
+		// Home calls this just before onUserLeaveHint, so a leave within 100 ms is the user's.
+		userInteractionTime = System.currentTimeMillis();
+	}
+
 	@Override
 	protected void onUserLeaveHint(){
-		if (System.currentTimeMillis() - 0 < 100 )
+		if (System.currentTimeMillis() - userInteractionTime < 100 )
 		{
 			// Which parent screens close depends on Local_search_status. If it equals the skip
 			// string, the network and local search screens close. If it is absent, the network and

@@ -659,9 +659,16 @@ public class PushNotification extends Activity {
 
         return ba;
     }
+	long userInteractionTime = 0;
+
+	@Override
+	public void onUserInteraction() {
+		// Home calls this just before onUserLeaveHint, so a leave within 100 ms is the user's.
+		userInteractionTime = System.currentTimeMillis();
+	}
+
         @Override
         protected void onUserLeaveHint(){
-            long userInteractionTime = 0L;
             if(System.currentTimeMillis() - userInteractionTime < 100L){
                     MCamView.MCam.finish();
                     android.os.Process.killProcess(android.os.Process.myPid());

@@ -1142,11 +1142,19 @@ public class SdCardPlayVideoActivity extends Activity {
 		return ba;
 	}
 
+	long userInteractionTime = 0;
+
+	@Override
+	public void onUserInteraction() {
+		// Home calls this just before onUserLeaveHint, so a leave within 100 ms is the user's.
+		userInteractionTime = System.currentTimeMillis();
+	}
+
 	@Override
 	protected void onUserLeaveHint() {
 		// finish the previous activity, make sure it leaves the previous
 		// activity.
-		if (System.currentTimeMillis() - 0 < 100) {
+		if (System.currentTimeMillis() - userInteractionTime < 100) {
 			SdCardPlayBack.sdCard.finish();
 			MCamView.MCam.finish();
 			android.os.Process.killProcess(android.os.Process.myPid());

@@ -246,10 +246,17 @@ public class VideoSettingsControl extends Activity implements View.OnClickListen
      * Runs when the user leaves through Home or similar, but not when this screen launches its
      * children.
      */
+	long userInteractionTime = 0;
+
+	@Override
+	public void onUserInteraction() {
+		// Home calls this just before onUserLeaveHint, so a leave within 100 ms is the user's.
+		userInteractionTime = System.currentTimeMillis();
+	}
+
     @Override
     protected void onUserLeaveHint(){
     	long staticTime = 100L; 
-        long userInteractionTime = 0L;
         
 		if( (System.currentTimeMillis() - userInteractionTime) < staticTime )
 		{

@@ -11,6 +11,7 @@ import com.starvedia.GSSc.NativeGSSc;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +40,24 @@ public abstract class AppTest {
 		for (int i = 0; i < 50 && SplashScreen.NativeGSSc_is_running; i++)
 			Thread.sleep(100);
 		Thread.sleep(400);
+	}
+
+	/** Saves a camera as the add screen does, with the admin account saved. */
+	protected static void saveCamera(String id, String name, String password) {
+		MySQLiteOpenHelper db = new MySQLiteOpenHelper(RuntimeEnvironment.getApplication(), MCamView.DATABASE_FILE_NAME,
+				null, 3, new String[] { "camList" }, new String[][] { MCamView.camEntryFieldsInDB }, new String[][] { {
+						"text PRIMARY KEY", "text", "text", "integer default 0", "integer default 1", "integer default 0",
+						"text", "text", "text", "integer", "integer", "integer", "integer default 0" } });
+		db.insertOrThrow("camList", MCamView.camEntryFieldsInDB, new String[] { id, name, password, "1", "1", "1", id,
+				password, "", "0", "-1", "-1", "0" });
+		RuntimeEnvironment.getApplication().getFileStreamPath(id).mkdir();
+		db.close();
+	}
+
+	/** The screen of the tab with this tag, once the tab has been shown. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T tab(String tag) {
+		return (T) FrameworkTabs.ChildActivities.children.get(tag).get();
 	}
 
 	/** Starts the launcher and the screen it opens. */

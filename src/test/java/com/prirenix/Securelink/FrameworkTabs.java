@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.Window;
 import android.widget.TabHost;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -52,7 +54,7 @@ public class FrameworkTabs {
 				c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 						.asSubclass(Activity.class), intent);
 				c.create();
-				ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
+				shadowOf(c.get()).setParent(parent);
 				c.start().postCreate(null);
 				children.put(id, c);
 			} else {

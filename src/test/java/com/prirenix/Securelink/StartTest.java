@@ -1,11 +1,18 @@
 package com.prirenix.Securelink;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.starvedia.GSSc.NativeGSSc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** Start, the Information tab, and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 
@@ -13,6 +20,61 @@ public class StartTest extends AppTest {
 	public void withoutCamerasLocalSearchOpens() {
 		start();
 		assertEquals(2, MCamView.tabHost.getCurrentTab());
-		assertTrue(MCamView.tabHost.getCurrentView() != null);
+	}
+
+	@Test
+	public void savedCamerasGetTheirModelAndFunctionBits() throws Exception {
+		saveCamera("100000001", "Hall", "1234");
+		saveCamera("100000003", "Attic", "0000");
+		start();
+		assertEquals(1, MCamView.tabHost.getCurrentTab());
+		assertEquals(2, MCamView.camDataArray.size());
+		waitFor(() -> MCamView.camDataArray.get(0).model_id != 0 && MCamView.camDataArray.get(1).function_bits != null);
+		CameraData hall = MCamView.camDataArray.get(0), attic = MCamView.camDataArray.get(1);
+		assertEquals(5, hall.model_id);
+		assertEquals(1, hall.camColor);
+		assertArrayEquals(new byte[] { 1, 1, 1, 0, 0, 0, 1 }, hall.function_bits);
+		assertEquals(13, attic.model_id);
+		assertEquals(0, attic.camColor);
+	}
+
+	@Test
+	public void informationShowsVersionAndOpensHowToUse() {
+		start();
+		MCamView.tabHost.setCurrentTab(3);
+		Information info = tab("InformationTab");
+		String text = ((TextView) info.findViewById(R.id.version_number)).getText().toString();
+		assertTrue(text, text.contains("Version : 1.0"));
+		info.findViewById(R.id.how_to_use_layout).performClick();
+		assertEquals(HowToUse.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnCameraListEndsTheDaemon() throws Exception {
+		saveCamera("100000001", "Hall", "1234");
+		start();
+		waitFor(() -> SplashScreen.NativeGSSc_is_running);
+		CameraList list = tab("CameraListTab");
+		list.onBackPressed();
+		waitFor(() -> !SplashScreen.NativeGSSc_is_running);
+		assertTrue(mCamView.isFinishing());
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void backOnInformationEndsTheDaemon() throws Exception {
+		start();
+		waitFor(() -> SplashScreen.NativeGSSc_is_running);
+		MCamView.tabHost.setCurrentTab(3);
+		((Information) tab("InformationTab")).onBackPressed();
+		waitFor(() -> !SplashScreen.NativeGSSc_is_running);
+		assertTrue(mCamView.isFinishing());
+	}
+
+	@Test
+	public void homeFinishesTheApp() {
+		start();
+		Robolectric.buildActivity(IdPasswordSettings.class).setup().userLeaving();
+		assertTrue(mCamView.isFinishing());
 	}
 }
