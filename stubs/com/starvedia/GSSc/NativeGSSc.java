@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class NativeGSSc {
 	static final int DAEMON_PORT = 6037, PLAYER_PORT = 6038, LIST_PORT = 6039, AUDIO_PORT = 6666;
-	static final int FRAME_MS = 100, SD_RECORDING_MS = 5000;
+	static final int FRAME_MS = 100, SD_RECORDING_MS = 5000, STATUS_LOOKUP_MS = 300;
 	/** Models without an SD card, as the camera menu treats them. */
 	static final int[] NO_SD_MODELS = {13, 14, 101, 102};
 	/** Models whose mobile stream carries audio, as the live video screen treats them. */
@@ -224,16 +224,23 @@ public class NativeGSSc {
 		Map<String, String> cam = id == null ? null : cameras().get(id);
 		int reason = check(cam, t);
 		switch (type) {
-		case 0x13: // online status of each asked id, to the list's listener
+		case 0x13: // online status of each asked id, to the list's listener, once the cameras answer
 			if (all.containsKey(2))
-				for (byte[] v : all.get(2)) {
-					Map<String, String> c = cameras().get(str(v));
-					String status = c == null
-							? str(v) + "-0-0-0-0-0000000"
-							: String.format("%s-%d-%s-%d-%d-%s", str(v), intOf(c, "online"), c.get("model"),
-									intOf(c, "version"), intOf(c, "usage"), c.get("bits"));
-					send(sock, LIST_PORT, new Reply(0x14).add(16, status));
-				}
+				new Thread(() -> {
+					try {
+						Thread.sleep(STATUS_LOOKUP_MS);
+						for (byte[] v : all.get(2)) {
+							Map<String, String> c = cameras().get(str(v));
+							String status = c == null
+									? str(v) + "-0-0-0-0-0000000"
+									: String.format("%s-%d-%s-%d-%d-%s", str(v), intOf(c, "online"), c.get("model"),
+											intOf(c, "version"), intOf(c, "usage"), c.get("bits"));
+							send(sock, LIST_PORT, new Reply(0x14).add(16, status));
+						}
+					} catch (IOException | InterruptedException e) {
+						System.err.println("NativeGSSc: status: " + e);
+					}
+				}).start();
 			break;
 		case 0x25: // refresh network interfaces
 			break;
@@ -409,8 +416,10 @@ public class NativeGSSc {
 					}
 					Thread.sleep(FRAME_MS);
 				}
-			} catch (IOException | InterruptedException e) {
+			} catch (IOException e) {
 				System.err.println("NativeGSSc: session: " + e);
+			} catch (InterruptedException e) {
+				// ended by native_end
 			} finally {
 				record(null, null);
 			}
@@ -468,10 +477,6 @@ public class NativeGSSc {
 
 	public static synchronized void native_gl_scale(float s) {
 		scale = s;
-	}
-
-	public static synchronized float native_gl_get_scale() {
-		return scale;
 	}
 
 	/** Writes the current picture as RGB565 (little-endian) and returns its size, 0 if none. */

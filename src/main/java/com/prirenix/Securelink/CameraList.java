@@ -1371,9 +1371,9 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 		    protected byte[] doInBackground(String... args) {
 		    	
 		    	String camid = args[0];
-		    	// Reads selectedCD even when started from the delete-all menu. A null register id
-		    	// falls back to MCamView.registrationId.
-		    	String push_register = selectedCD.registerId;
+		    	// Delete-all starts this without a selected camera. A null register id falls back to
+		    	// MCamView.registrationId.
+		    	String push_register = selectedCD == null ? null : selectedCD.registerId;
 		    	if(push_register ==null)
 		    		push_register = MCamView.registrationId;
 		    	String deviced_ID=MCamView.deviceId;

@@ -6,7 +6,6 @@ import android.util.Log;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 public final class Snapshot {
 	static final String _TAG = "mCamView-Snapshot";
@@ -15,12 +14,12 @@ public final class Snapshot {
 	}
 
 	/**
-	 * Reads a raw RGB565 picture of srcWidth x srcHeight from srcPath and writes it to dstPath,
+	 * Reads a raw RGB565 picture (little-endian) of srcWidth x srcHeight from srcPath and writes it to dstPath,
 	 * scaled to dstWidth x dstHeight and compressed in the given format. Returns 0 when done.
 	 */
 	public static int RGB565ToImage(String srcPath, int srcWidth, int srcHeight, int size,
 			String dstPath, int dstWidth, int dstHeight, Bitmap.CompressFormat format, int quality) {
-		if (size < srcWidth * srcHeight * 2)
+		if (srcWidth <= 0 || srcHeight <= 0 || size < srcWidth * srcHeight * 2)
 			return -1;
 		byte[] raw = new byte[srcWidth * srcHeight * 2];
 		try (FileInputStream in = new FileInputStream(srcPath);
@@ -32,8 +31,12 @@ public final class Snapshot {
 					return -1;
 				n += r;
 			}
-			Bitmap src = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.RGB_565);
-			src.copyPixelsFromBuffer(ByteBuffer.wrap(raw));
+			int[] colors = new int[srcWidth * srcHeight];
+			for (int i = 0; i < colors.length; i++) {
+				int px = (raw[2 * i] & 0xFF) | ((raw[2 * i + 1] & 0xFF) << 8);
+				colors[i] = 0xFF000000 | ((px & 0xF800) << 8) | ((px & 0x07E0) << 5) | ((px & 0x001F) << 3);
+			}
+			Bitmap src = Bitmap.createBitmap(colors, srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
 			Bitmap dst = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
 			dst.compress(format, quality, out);
 		} catch (IOException e) {

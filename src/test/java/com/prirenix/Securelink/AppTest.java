@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.starvedia.GSSc.NativeGSSc;
 
@@ -12,7 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -22,10 +25,13 @@ import org.robolectric.shadows.ShadowLooper;
 		FrameworkTabs.FrameworkTabActivity.class, FrameworkTabs.ChildActivities.class })
 public abstract class AppTest {
 	protected MCamView mCamView;
+	long started = 0;
 
 	@Before
 	public void resetStatics() {
 		FrameworkTabs.reset();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"5a1e2b3c4d5e6f70");
 		MCamView.end_6039_thread = false;
 		LocalSearch.local_open = false;
 		MessageReceivedActivity.CamID_message = null;
@@ -39,7 +45,8 @@ public abstract class AppTest {
 		NativeGSSc.endThread();
 		for (int i = 0; i < 50 && SplashScreen.NativeGSSc_is_running; i++)
 			Thread.sleep(100);
-		Thread.sleep(400);
+		// the status listener sleeps a second before it binds its port and reads the flag
+		Thread.sleep(Math.max(400, started + 1700 - System.currentTimeMillis()));
 	}
 
 	/** Saves a camera as the add screen does, with the admin account saved. */
@@ -60,8 +67,38 @@ public abstract class AppTest {
 		return (T) FrameworkTabs.ChildActivities.children.get(tag).get();
 	}
 
+	/** Builds the screen that was started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> ActivityController<T> next() throws ClassNotFoundException {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		return (ActivityController<T>) Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+	}
+
+	/** Hands a finished screen's result to the screen that started it. */
+	protected static void deliver(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** The message of the dialog shown last. */
+	protected static String dialogMessage() {
+		ShadowLooper.idleMainLooper();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Presses the positive button of the dialog shown last. */
+	protected static void confirm() {
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Starts the launcher and the screen it opens. */
 	protected MCamView start() {
+		started = System.currentTimeMillis();
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MCamView.class.getName(), next.getComponent().getClassName());
@@ -78,7 +115,7 @@ public abstract class AppTest {
 	protected static boolean waitFor(java.util.function.BooleanSupplier condition, int ms) throws InterruptedException {
 		for (int i = 0; i < ms / 50 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
 		ShadowLooper.idleMainLooper();
 		return condition.getAsBoolean();
