@@ -328,7 +328,7 @@ public class NativeGSSc {
 				String stream = t.containsKey(0xd1) ? String.valueOf(num(t.get(0xd1))) : "0";
 				for (Map.Entry<Integer, byte[]> e : t.entrySet())
 					for (Object[] k : TAGS)
-						if ((Integer) k[0] == e.getKey()) {
+						if (k[0].equals(e.getKey())) {
 							String key = (String) k[1];
 							cam.put(key.equals("res") || key.equals("fps") ? key + stream : key,
 									(Integer) k[2] == 0 ? str(e.getValue()) : String.valueOf(num(e.getValue())));

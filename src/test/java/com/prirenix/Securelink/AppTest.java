@@ -30,6 +30,7 @@ public abstract class AppTest {
 	@Before
 	public void resetStatics() {
 		FrameworkTabs.reset();
+		org.robolectric.util.ReflectionHelpers.setStaticField(NativeGSSc.class, "cameras", null); // as in its data file
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"5a1e2b3c4d5e6f70");
 		MCamView.end_6039_thread = false;
@@ -37,6 +38,7 @@ public abstract class AppTest {
 		MessageReceivedActivity.CamID_message = null;
 		check_db.push_camID = null;
 		PushNotification.push_trigger = 0;
+		com.google.android.gcm.GCMBaseIntentService.now_regID = null;
 	}
 
 	@After
@@ -51,14 +53,34 @@ public abstract class AppTest {
 
 	/** Saves a camera as the add screen does, with the admin account saved. */
 	protected static void saveCamera(String id, String name, String password) {
+		saveCamera(id, name, password, true);
+	}
+
+	/** Saves a camera; without the admin account, screens that need it ask for it. */
+	protected static void saveCamera(String id, String name, String password, boolean saveAdmin) {
 		MySQLiteOpenHelper db = new MySQLiteOpenHelper(RuntimeEnvironment.getApplication(), MCamView.DATABASE_FILE_NAME,
 				null, 3, new String[] { "camList" }, new String[][] { MCamView.camEntryFieldsInDB }, new String[][] { {
 						"text PRIMARY KEY", "text", "text", "integer default 0", "integer default 1", "integer default 0",
 						"text", "text", "text", "integer", "integer", "integer", "integer default 0" } });
-		db.insertOrThrow("camList", MCamView.camEntryFieldsInDB, new String[] { id, name, password, "1", "1", "1", id,
-				password, "", "0", "-1", "-1", "0" });
+		db.insertOrThrow("camList", MCamView.camEntryFieldsInDB, new String[] { id, name, password, "1", "1",
+				saveAdmin ? "1" : "0", saveAdmin ? id : null, saveAdmin ? password : null, "", "0", "-1", "-1", "0" });
 		RuntimeEnvironment.getApplication().getFileStreamPath(id).mkdir();
 		db.close();
+	}
+
+	/** Stores the alarm trigger bits of a saved camera. */
+	protected static void setTrigger(String id, int trigger) {
+		MySQLiteOpenHelper db = new MySQLiteOpenHelper(RuntimeEnvironment.getApplication(), MCamView.DATABASE_FILE_NAME,
+				null, 3, new String[] { "camList" }, null, null);
+		db.update("camList", new String[] { "f_push_trigger" }, new String[] { String.valueOf(trigger) }, "f_camId=?",
+				new String[] { id });
+		db.close();
+	}
+
+	/** Starts the daemon as MCamView does, for a push that arrives while the app is not open. */
+	protected static void startDaemon() throws InterruptedException {
+		new Thread(NativeGSSc::entryPoint).start();
+		Thread.sleep(300);
 	}
 
 	/** The screen of the tab with this tag, once the tab has been shown. */

@@ -160,7 +160,6 @@ public class CameraListTest extends AppTest {
 		assertTrue(shown(menu, R.id.camera_menu));
 		assertFalse(shown(menu, R.id.sdcard_menu));
 		assertEquals(0, MCamView.camDataArray.get(0).support_sdCard);
-		com.starvedia.GSSc.NativeGSSc.cameras().get("100000003").put("bits", "0000001");
 	}
 
 	@Test
