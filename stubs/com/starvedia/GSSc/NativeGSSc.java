@@ -238,7 +238,8 @@ public class NativeGSSc {
 							send(sock, LIST_PORT, new Reply(0x14).add(16, status));
 						}
 					} catch (IOException | InterruptedException e) {
-						System.err.println("NativeGSSc: status: " + e);
+						if (running)
+							System.err.println("NativeGSSc: status: " + e);
 					}
 				}).start();
 			break;
