@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,26 +17,19 @@ public class LocalPlayBack extends Activity {
 	public static MySQLiteOpenHelper PdbHelper = null;
 	/** Files of the camera's folder that the app itself writes, not recordings. */
 	static final String[] APP_FILES = { "camIcon.png", "pic.rgb565" };
+	/** The camera table's field types, in the order of MCamView.camEntryFieldsInDB. */
+	static final String[][] camListTypes = { { "text PRIMARY KEY", "text", "text", "integer default 0",
+			"integer default 1", "integer default 0", "text", "text", "text", "integer", "integer", "integer",
+			"integer default 0" } };
 	ArrayAdapter<String> adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		PdbHelper = new MySQLiteOpenHelper(this, MCamView.DATABASE_FILE_NAME, null, 3, new String[] { "camList" },
-				new String[][] { MCamView.camEntryFieldsInDB }, new String[][] { { "text PRIMARY KEY", "text",
-						"text", "integer default 0", "integer default 1", "integer default 0", "text", "text", "text",
-						"integer", "integer", "integer", "integer default 0" } });
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		TextView empty = new TextView(this);
-		empty.setText(R.string.no_recordings);
-		ListView list = new ListView(this);
-		layout.addView(empty);
-		layout.addView(list);
-		list.setEmptyView(empty);
+				new String[][] { MCamView.camEntryFieldsInDB }, camListTypes);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-		list.setAdapter(adapter);
-		setContentView(layout);
+		LocalSearch.showList(this, adapter, R.string.no_recordings);
 	}
 
 	@Override

@@ -34,16 +34,8 @@ public class LocalSearch extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Local = this;
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		TextView empty = new TextView(this);
-		empty.setText(R.string.no_camera_found);
-		ListView list = new ListView(this);
-		layout.addView(empty);
-		layout.addView(list);
-		list.setEmptyView(empty);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-		list.setAdapter(adapter);
+		ListView list = showList(this, adapter, R.string.no_camera_found);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CameraData cd = new CameraData();
@@ -55,7 +47,21 @@ public class LocalSearch extends Activity {
 						.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION).putExtras(b));
 			}
 		});
-		setContentView(layout);
+	}
+
+	/** Shows a list of lines, with a message while it is empty. */
+	static ListView showList(Activity activity, ArrayAdapter<String> adapter, int emptyText) {
+		LinearLayout layout = new LinearLayout(activity);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		TextView empty = new TextView(activity);
+		empty.setText(emptyText);
+		ListView list = new ListView(activity);
+		layout.addView(empty);
+		layout.addView(list);
+		list.setEmptyView(empty);
+		list.setAdapter(adapter);
+		activity.setContentView(layout);
+		return list;
 	}
 
 	@Override

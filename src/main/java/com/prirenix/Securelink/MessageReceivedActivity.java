@@ -23,9 +23,7 @@ public class MessageReceivedActivity extends Activity {
 		String playbackTime = pushed.getStringExtra("get_playback_time");
 
 		MySQLiteOpenHelper dbHelper = new MySQLiteOpenHelper(this, MCamView.DATABASE_FILE_NAME, null, 3,
-				new String[] { "camList" }, new String[][] { MCamView.camEntryFieldsInDB }, new String[][] { { "text PRIMARY KEY", "text",
-						"text", "integer default 0", "integer default 1", "integer default 0", "text", "text", "text",
-						"integer", "integer", "integer", "integer default 0" } });
+				new String[] { "camList" }, new String[][] { MCamView.camEntryFieldsInDB }, LocalPlayBack.camListTypes);
 		Cursor c = dbHelper.select("camList", new String[] { "*" }, null, null, null, null, null);
 		push_camDataArray = new ArrayList<CameraData>();
 		CameraData pushedCamera = null;

@@ -19,17 +19,22 @@ public class SetStatusLED extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		VideoSettingsData vsd = (VideoSettingsData) getIntent().getExtras().getSerializable("VideoSettingsData");
-		ListView list = new ListView(this);
+		showChoices(this, VideoSettingsControl.statusLED, vsd.ledMode, "StatusLED", 0);
+	}
+
+	/** Lists the choices with the current one marked; a choice returns resultKey = its index + offset. */
+	static void showChoices(final Activity activity, String[] choices, int current, final String resultKey,
+			final int offset) {
+		ListView list = new ListView(activity);
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
-				VideoSettingsControl.statusLED));
-		list.setItemChecked(vsd.ledMode, true);
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_single_choice, choices));
+		list.setItemChecked(current, true);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				setResult(RESULT_OK, new Intent().putExtra("StatusLED", position));
-				finish();
+				activity.setResult(RESULT_OK, new Intent().putExtra(resultKey, position + offset));
+				activity.finish();
 			}
 		});
-		setContentView(list);
+		activity.setContentView(list);
 	}
 }

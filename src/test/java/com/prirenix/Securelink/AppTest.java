@@ -59,9 +59,7 @@ public abstract class AppTest {
 	/** Saves a camera; without the admin account, screens that need it ask for it. */
 	protected static void saveCamera(String id, String name, String password, boolean saveAdmin) {
 		MySQLiteOpenHelper db = new MySQLiteOpenHelper(RuntimeEnvironment.getApplication(), MCamView.DATABASE_FILE_NAME,
-				null, 3, new String[] { "camList" }, new String[][] { MCamView.camEntryFieldsInDB }, new String[][] { {
-						"text PRIMARY KEY", "text", "text", "integer default 0", "integer default 1", "integer default 0",
-						"text", "text", "text", "integer", "integer", "integer", "integer default 0" } });
+				null, 3, new String[] { "camList" }, new String[][] { MCamView.camEntryFieldsInDB }, LocalPlayBack.camListTypes);
 		db.insertOrThrow("camList", MCamView.camEntryFieldsInDB, new String[] { id, name, password, "1", "1",
 				saveAdmin ? "1" : "0", saveAdmin ? id : null, saveAdmin ? password : null, "", "0", "-1", "-1", "0" });
 		RuntimeEnvironment.getApplication().getFileStreamPath(id).mkdir();
