@@ -1,3 +1,4 @@
+// Stand-in for the client daemon, its cameras and its renderer (a native library in the real product).
 package com.starvedia.GSSc;
 
 import java.io.BufferedReader;

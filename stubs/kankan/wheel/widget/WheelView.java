@@ -1,3 +1,4 @@
+// Stand-in for the wheel picker library.
 package kankan.wheel.widget;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the push service's base receiver.
 package com.google.android.c2dm;
 
 import android.app.IntentService;

@@ -1,3 +1,4 @@
+// Stand-in for the push service's base service.
 package com.google.android.gcm;
 
 /**

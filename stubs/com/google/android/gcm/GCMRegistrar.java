@@ -1,3 +1,4 @@
+// Stand-in for the push service's registration client.
 package com.google.android.gcm;
 
 import android.accounts.AccountManager;

@@ -60,9 +60,15 @@ public class NormalSettings extends CameraSettingsActivity {
 		ByteArrayList.add(0xC6, 0);
 		send(new ReplyHandler() {
 			public void onReply(Map<Integer, byte[]> tags) {
-				resolution.setSelection(Arrays.asList(resolutions).indexOf(TLV.toString(tags.get(0xC5))));
-				frameRate.setSelection(Arrays.asList(frameRates).indexOf(String.valueOf(TLV.toInt(tags.get(0xC6)))));
+				select(resolution, Arrays.asList(resolutions).indexOf(TLV.toString(tags.get(0xC5))));
+				select(frameRate, Arrays.asList(frameRates).indexOf(String.valueOf(TLV.toInt(tags.get(0xC6)))));
 			}
 		});
+	}
+
+	/** Shows the camera's value when the list has it. */
+	static void select(Spinner spinner, int position) {
+		if (position >= 0)
+			spinner.setSelection(position);
 	}
 }
