@@ -75,8 +75,15 @@ public class NativeGSSc {
 
 	/** Serves requests on 6037 until endThread(). */
 	public static void entryPoint() {
+		DatagramSocket sock;
+		try {
+			sock = new DatagramSocket(DAEMON_PORT, InetAddress.getByName("127.0.0.1"));
+		} catch (IOException e) {
+			System.err.println("NativeGSSc: " + e);
+			return;
+		}
 		running = true;
-		try (DatagramSocket sock = new DatagramSocket(DAEMON_PORT, InetAddress.getByName("127.0.0.1"))) {
+		try {
 			sock.setSoTimeout(200);
 			byte[] buf = new byte[2048];
 			while (running) {
@@ -97,6 +104,7 @@ public class NativeGSSc {
 		} catch (IOException e) {
 			System.err.println("NativeGSSc: " + e);
 		} finally {
+			sock.close();
 			running = false;
 			native_end();
 		}

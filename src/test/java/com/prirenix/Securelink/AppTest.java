@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -30,6 +31,8 @@ public abstract class AppTest {
 	@Before
 	public void resetStatics() {
 		FrameworkTabs.reset();
+		// a new process's AsyncTask queue: a task an earlier test left waiting does not hold this one up
+		ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
 		org.robolectric.util.ReflectionHelpers.setStaticField(NativeGSSc.class, "cameras", null); // as in its data file
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"5a1e2b3c4d5e6f70");
@@ -77,7 +80,11 @@ public abstract class AppTest {
 
 	/** Starts the daemon as MCamView does, for a push that arrives while the app is not open. */
 	protected static void startDaemon() throws InterruptedException {
-		new Thread(NativeGSSc::entryPoint).start();
+		new Thread(() -> {
+			SplashScreen.NativeGSSc_is_running = true;
+			NativeGSSc.entryPoint();
+			SplashScreen.NativeGSSc_is_running = false;
+		}).start();
 		Thread.sleep(300);
 	}
 
