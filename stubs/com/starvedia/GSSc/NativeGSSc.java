@@ -48,8 +48,6 @@ public class NativeGSSc {
 	// the session being played, and the picture it left
 	static volatile Session session;
 	static int width = 0, height = 0, frame = 0, renderedFrame = 0;
-	static float scale = 1.0f;
-	static float moveX = 0, moveY = 0;
 
 	public static synchronized Map<String, Map<String, String>> cameras() {
 		if (cameras == null) {
@@ -206,6 +204,20 @@ public class NativeGSSc {
 		return v == null || v.isEmpty() ? 0 : Integer.parseInt(v);
 	}
 
+	/** The TAGS row of a tag, or null when the camera keeps no such value. */
+	static Object[] row(int tag) {
+		for (Object[] k : TAGS)
+			if ((Integer) k[0] == tag)
+				return k;
+		return null;
+	}
+
+	/** A row's key in the camera's data; resolution and frame rate are kept per stream (tag 0xd1). */
+	static String key(Object[] k, Map<Integer, byte[]> t) {
+		String key = (String) k[1];
+		return key.equals("res") || key.equals("fps") ? key + (t.containsKey(0xd1) ? num(t.get(0xd1)) : 0) : key;
+	}
+
 	/** 0 when the request may act on the camera, else the failed reason. */
 	static int check(Map<String, String> cam, Map<Integer, byte[]> t) {
 		if (cam == null || intOf(cam, "online") != 1)
@@ -315,19 +327,19 @@ public class NativeGSSc {
 			Reply r = new Reply(type + 1).result(reason);
 			if (reason == 0) {
 				r.add(0x28, 1, intOf(cam, "model"));
-				String stream = t.containsKey(0xd1) ? String.valueOf(num(t.get(0xd1))) : "0";
 				if (t.containsKey(0xd1))
 					r.add(0xd1, 1, num(t.get(0xd1)));
-				for (int tag : t.keySet())
-					for (Object[] k : TAGS)
-						if ((Integer) k[0] == tag) {
-							String key = (String) k[1], v = cam.get(key.equals("res") || key.equals("fps") ? key + stream : key);
-							int size = type == 0x8A && tag != 0xB0 ? 4 : (Integer) k[2];
-							if (size == 0)
-								r.add(tag, v);
-							else
-								r.add(tag, size, Integer.parseInt(v));
-						}
+				for (int tag : t.keySet()) {
+					Object[] k = row(tag);
+					if (k == null)
+						continue;
+					String v = cam.get(key(k, t));
+					int size = type == 0x8A && tag != 0xB0 ? 4 : (Integer) k[2];
+					if (size == 0)
+						r.add(tag, v);
+					else
+						r.add(tag, size, Integer.parseInt(v));
+				}
 			}
 			send(sock, port, r);
 			break;
@@ -335,14 +347,11 @@ public class NativeGSSc {
 		case 0x8C: // set alarm settings
 		case 0x60: // set camera info
 			if (reason == 0) {
-				String stream = t.containsKey(0xd1) ? String.valueOf(num(t.get(0xd1))) : "0";
-				for (Map.Entry<Integer, byte[]> e : t.entrySet())
-					for (Object[] k : TAGS)
-						if (k[0].equals(e.getKey())) {
-							String key = (String) k[1];
-							cam.put(key.equals("res") || key.equals("fps") ? key + stream : key,
-									(Integer) k[2] == 0 ? str(e.getValue()) : String.valueOf(num(e.getValue())));
-						}
+				for (Map.Entry<Integer, byte[]> e : t.entrySet()) {
+					Object[] k = row(e.getKey());
+					if (k != null)
+						cam.put(key(k, t), (Integer) k[2] == 0 ? str(e.getValue()) : String.valueOf(num(e.getValue())));
+				}
 			}
 			send(sock, port, new Reply(type + 1).result(reason));
 			break;
@@ -464,9 +473,8 @@ public class NativeGSSc {
 	public static void native_gl_create() {
 	}
 
+	/** The picture is generated whole; moving and scaling it are left to a real renderer. */
 	public static void native_gl_reInit() {
-		scale = 1.0f;
-		moveX = moveY = 0;
 	}
 
 	public static void native_gl_resize(int w, int h) {
@@ -480,13 +488,10 @@ public class NativeGSSc {
 		return 1;
 	}
 
-	public static synchronized void native_gl_move(float x, float y) {
-		moveX += x;
-		moveY += y;
+	public static void native_gl_move(float x, float y) {
 	}
 
-	public static synchronized void native_gl_scale(float s) {
-		scale = s;
+	public static void native_gl_scale(float s) {
 	}
 
 	/** Writes the current picture as RGB565 (little-endian) and returns its size, 0 if none. */
