@@ -1033,6 +1033,7 @@ private final String[][] fieldTypes = {
 							R.string.ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									end = true ;
+									setResult(resultCode, new Intent().putExtra("CameraData", cd).putExtra("width", src_width).putExtra("height", src_height));
 									 finish();	
 								}
 							});

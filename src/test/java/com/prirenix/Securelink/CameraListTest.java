@@ -163,10 +163,14 @@ public class CameraListTest extends AppTest {
 	}
 
 	@Test
-	public void tapOpensHowToUseThenLiveVideoAndBackRefreshesTheIcon() throws Exception {
-		saveCamera("100000001", "Hall", "1234");
+	public void addedWithDefaultTogglesPlaysMobileRefreshesTheIconAndEditKeepsTheStream() throws Exception {
 		start();
 		CameraList list = cameraList();
+		list.findViewById(R.id.add_button).performClick();
+		IdPasswordSettings add = CameraListTest.<IdPasswordSettings>next().get();
+		fill(add, "Garden", "100000002", "abcd");
+		deliver(list, add);
+		waitFor(() -> MCamView.camDataArray.get(0).model_id == 24);
 		row(list, 0).performClick();
 		HowToUse howTo = CameraListTest.<HowToUse>next().get();
 		howTo.findViewById(R.id.go_to_camera).performClick();
@@ -176,7 +180,8 @@ public class CameraListTest extends AppTest {
 			Thread.sleep(120);
 			live.mRenderer.onDrawFrame(null);
 		}
-		waitFor(() -> live.src_width == 640);
+		waitFor(() -> live.src_width == 320); // the mobile stream
+		waitFor(() -> ((TextView) live.findViewById(R.id.audioSupport_liveVideo)).getText().toString().matches("Audio : [1-9][0-9]* kbps"));
 		live.findViewById(R.id.back_home_button).performClick();
 		live.end = true;
 		deliver(howTo, live);
@@ -184,6 +189,41 @@ public class CameraListTest extends AppTest {
 		File icon = new File(MCamView.camDataArray.get(0).path, "camIcon.png");
 		assertTrue(icon.length() > 0);
 		assertNotNull(((android.widget.ImageView) row(list, 0).findViewById(R.id.camPic)).getDrawable());
+
+		com.starvedia.GSSc.NativeGSSc.cameras().get("100000002").put("password", "efgh");
+		cameraMenu(list, 0).findViewById(R.id.edit_id_menu).performClick();
+		IdPasswordSettings edit = CameraListTest.<IdPasswordSettings>next().get();
+		((EditText) edit.findViewById(R.id.password_editText)).setText("efgh");
+		edit.findViewById(R.id.ok_idPasswd).performClick();
+		deliver(list, edit);
+		row(list, 0).performClick();
+		CameraListTest.<HowToUse>next().get().findViewById(R.id.go_to_camera).performClick();
+		LiveVideoActivity again = CameraListTest.<LiveVideoActivity>next().get();
+		waitFor(() -> again.start_rendering);
+		again.end = true;
+		assertEquals(320, com.starvedia.GSSc.NativeGSSc.native_get_width());
+	}
+
+	@Test
+	public void failedConnectionThroughHowToUseReturnsToTheList() throws Exception {
+		saveCamera("100000003", "Attic", "0000");
+		saveCamera("100000001", "Hall", "bad");
+		start();
+		CameraList list = cameraList();
+		String[] reasons = { "The camera is offline", "Wrong password" };
+		for (int position = 0; position < 2; position++) {
+			row(list, position).performClick();
+			HowToUse howTo = CameraListTest.<HowToUse>next().get();
+			howTo.findViewById(R.id.go_to_camera).performClick();
+			LiveVideoActivity live = CameraListTest.<LiveVideoActivity>next().get();
+			waitFor(() -> live.resultCode < -1);
+			assertEquals(reasons[position], dialogMessage());
+			confirm();
+			deliver(howTo, live);
+			deliver(list, howTo);
+			assertEquals(live.resultCode, shadowOf(howTo).getResultCode());
+		}
+		assertEquals(2, MCamView.camDataArray.size());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.starvedia.GSSc.NativeGSSc;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,8 +64,24 @@ public class LiveVideoTest extends AppTest {
 	LiveVideoActivity connected(CameraData cd) throws Exception {
 		LiveVideoActivity live = play(cd);
 		waitFor(() -> live.start_rendering);
-		live.mRenderer.onSurfaceChanged(null, 480, 360);
+		live.mRenderer.onSurfaceChanged(null, live.mGLView.getWidth(), live.mGLView.getHeight());
 		return live;
+	}
+
+	/** A finger down and up at these window coordinates, handed on as the window does. */
+	static void tap(android.app.Activity a, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, x, y));
+		a.dispatchTouchEvent(touch(t, t + 50, MotionEvent.ACTION_UP, x, y));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A finger on the middle of the view, where the screen shows it. */
+	static void tap(android.app.Activity a, int id) {
+		View v = a.findViewById(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		tap(a, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
 	}
 
 	static String text(LiveVideoActivity a, int id) {
@@ -132,9 +151,11 @@ public class LiveVideoTest extends AppTest {
 	@Test
 	public void recordOnThenOffLeavesOneRecording() throws Exception {
 		LiveVideoActivity live = connected(camera("100000001", "1234", 1));
-		live.findViewById(R.id.recording_normal).performClick();
+		tap(live, R.id.recording_normal);
+		assertEquals("Recording started", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(500);
-		live.findViewById(R.id.recording_normal).performClick();
+		tap(live, R.id.recording_normal);
+		assertEquals("Recording stopped", ShadowToast.getTextOfLatestToast());
 		File folder = new File(live.cd.path);
 		waitFor(() -> folder.list().length == 1);
 		Thread.sleep(300);
@@ -159,13 +180,13 @@ public class LiveVideoTest extends AppTest {
 		CameraData cd = camera("100000001", "1234", 1);
 		cd.push_event = 5;
 		LiveVideoActivity live = connected(cd);
-		live.findViewById(R.id.kill_video_button).performClick();
+		tap(live, R.id.kill_video_button);
 		waitFor(() -> "0".equals(standIn("100000001").get("trigger")));
 		assertEquals(0, NativeGSSc.native_gl_render());
-		live.findViewById(R.id.kill_video_button).performClick();
+		tap(live, R.id.kill_video_button);
 		waitFor(() -> "5".equals(standIn("100000001").get("trigger")));
-		live.findViewById(R.id.kill_video_button).performClick();
-		live.findViewById(R.id.back_home_button).performClick();
+		tap(live, R.id.kill_video_button);
+		tap(live, R.id.back_home_button);
 		CameraData back = (CameraData) org.robolectric.Shadows.shadowOf(live).getResultIntent().getSerializableExtra("CameraData");
 		assertEquals(1, back.stop_button_status);
 	}
@@ -185,20 +206,35 @@ public class LiveVideoTest extends AppTest {
 	}
 
 	@Test
-	public void swipePansAndPinchZooms() throws Exception {
+	public void swipeAcrossThePicturePansAndPinchZooms() throws Exception {
 		LiveVideoActivity live = connected(camera("100000001", "1234", 1));
 		waitFor(() -> live.ptz_controllable == 1);
+		int[] at = new int[2];
+		live.mGLView.getLocationInWindow(at);
+		float w = live.mGLView.getWidth(), y = at[1] + live.mGLView.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		live.onTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 200, 150));
-		live.onTouchEvent(touch(t, t + 10, MotionEvent.ACTION_MOVE, 300, 150));
-		live.onTouchEvent(touch(t, t + 20, MotionEvent.ACTION_MOVE, 400, 150));
-		live.onTouchEvent(touch(t, t + 30, MotionEvent.ACTION_UP, 450, 150));
+		live.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, w / 4, y));
+		live.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_MOVE, w / 2, y));
+		live.dispatchTouchEvent(touch(t, t + 20, MotionEvent.ACTION_MOVE, w * 3 / 4, y));
+		live.dispatchTouchEvent(touch(t, t + 30, MotionEvent.ACTION_UP, w * 3 / 4, y));
 		waitFor(() -> "8,1".equals(standIn("100000001").get("last_pantilt")));
 
-		live.onTouchEvent(touch(t, t + 100, MotionEvent.ACTION_DOWN, 200, 150));
-		live.onTouchEvent(touch(t, t + 110, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 150, 300, 150));
-		live.onTouchEvent(touch(t, t + 120, MotionEvent.ACTION_MOVE, 150, 150, 350, 150));
+		live.dispatchTouchEvent(touch(t, t + 100, MotionEvent.ACTION_DOWN, w / 2 - 50, y));
+		live.dispatchTouchEvent(touch(t, t + 110, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), w / 2 - 50, y, w / 2 + 50, y));
+		live.dispatchTouchEvent(touch(t, t + 120, MotionEvent.ACTION_MOVE, w / 2 - 100, y, w / 2 + 100, y));
 		assertEquals(1, live.current_zoom_index);
+		assertFalse(live.isFinishing());
+	}
+
+	@Test
+	public void pressInTheTopLeftCornerEndsTheVideo() throws Exception {
+		LiveVideoActivity live = connected(camera("100000001", "1234", 1));
+		tap(live, R.id.camname);
+		assertFalse(live.isFinishing());
+		tap(live, 5, 5);
+		assertTrue(live.isFinishing());
+		assertEquals(1, org.robolectric.Shadows.shadowOf(live).getResultCode());
+		assertNotNull(org.robolectric.Shadows.shadowOf(live).getResultIntent().getSerializableExtra("CameraData"));
 	}
 
 	@Test
