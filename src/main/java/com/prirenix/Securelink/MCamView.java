@@ -296,6 +296,7 @@ public class MCamView extends TabActivity {
             // checkManifest fails, control lands in the catch and push is marked as unsupported.
             if (registrationId.equals("")) {
                 GCMRegistrar.register(this, sender_ID);
+                registrationId = GCMRegistrar.getRegistrationId(this);
             } else {
                 Log.v(_TAG, "Already registered");
             }

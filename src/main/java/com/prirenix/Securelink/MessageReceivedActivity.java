@@ -18,6 +18,7 @@ public class MessageReceivedActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		SplashScreen.startNativeGSSc();
 		Intent pushed = getIntent();
 		CamID_message = pushed.getStringExtra("pushCamID");
 		String playbackTime = pushed.getStringExtra("get_playback_time");

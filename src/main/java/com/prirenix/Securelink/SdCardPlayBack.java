@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 /**
  * Picks the moment to play from the camera's SD card and opens SdCardPlayVideoActivity at it. Given
- * a time from a push, it opens the player at once.
+ * a time from a push, it opens the player at once and closes.
  */
 public class SdCardPlayBack extends Activity {
 	public static Activity sdCard;
@@ -30,6 +30,7 @@ public class SdCardPlayBack extends Activity {
 		cd = (CameraData) bundle.getSerializable("CameraData");
 		if (bundle.getString("get_time_to_play") != null) {
 			play(bundle.getString("get_time_to_play"), bundle.getString("push_status"));
+			finish();
 			return;
 		}
 		date = new DatePicker(this);

@@ -493,6 +493,7 @@ public class check_db  extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 	
 		C2DMMessageReceiver.push_open = false;	
+		SplashScreen.startNativeGSSc();
 
 		dbHelper = new MySQLiteOpenHelper(
 				this, DATABASE_FILE_NAME, null, version, tables,

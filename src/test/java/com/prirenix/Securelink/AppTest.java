@@ -78,16 +78,6 @@ public abstract class AppTest {
 		db.close();
 	}
 
-	/** Starts the daemon as MCamView does, for a push that arrives while the app is not open. */
-	protected static void startDaemon() throws InterruptedException {
-		new Thread(() -> {
-			SplashScreen.NativeGSSc_is_running = true;
-			NativeGSSc.entryPoint();
-			SplashScreen.NativeGSSc_is_running = false;
-		}).start();
-		Thread.sleep(300);
-	}
-
 	/** The screen of the tab with this tag, once the tab has been shown. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T tab(String tag) {

@@ -105,6 +105,9 @@ public class PushTest extends AppTest {
 		push.findViewById(R.id.push_update).performClick();
 		waitFor(() -> "35".equals(standIn("100000001").get("high")));
 		assertEquals("1", standIn("100000001").get("trigger"));
+		String phone = com.google.android.gcm.GCMRegistrar.getRegistrationId(push);
+		assertFalse(phone.isEmpty());
+		assertEquals(phone, standIn("100000001").get("token"));
 		waitFor(push::isFinishing);
 		CameraList list = tab("CameraListTab");
 		deliver(list, push);
@@ -119,11 +122,20 @@ public class PushTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Starts the app and leaves it with Back on the Camera list, which ends the daemon. */
+	void startAndLeave() throws Exception {
+		start();
+		MCamView.tabHost.setCurrentTab(1);
+		CameraList list = tab("CameraListTab");
+		list.onBackPressed();
+		waitFor(() -> !SplashScreen.NativeGSSc_is_running);
+	}
+
 	@Test
 	public void matchingPushNotifiesAndOpensLiveVideo() throws Exception {
-		startDaemon();
 		saveCamera("100000001", "Hall", "1234");
 		setTrigger("100000001", 5);
+		startAndLeave();
 		receivePush("100000001", "4", "0");
 		check_db check = PushTest.<check_db>next().get();
 		assertTrue(check.isFinishing());
@@ -133,9 +145,10 @@ public class PushTest extends AppTest {
 		assertEquals("Alarm: sound", shadowOf(n).getContentText());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		org.robolectric.Robolectric.buildActivity(MessageReceivedActivity.class, tap).setup();
-		Intent live = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(LiveVideoActivity.class.getName(), live.getComponent().getClassName());
-		assertEquals("open", live.getSerializableExtra("push_status"));
+		LiveVideoActivity live = PushTest.<LiveVideoActivity>next().get();
+		assertEquals("open", live.getIntent().getSerializableExtra("push_status"));
+		waitFor(() -> live.start_rendering);
+		live.end = true;
 	}
 
 	@Test
@@ -148,16 +161,19 @@ public class PushTest extends AppTest {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		org.robolectric.Robolectric.buildActivity(MessageReceivedActivity.class, tap).setup();
+		SdCardPlayBack pick = PushTest.<SdCardPlayBack>next().get();
+		assertTrue(pick.isFinishing());
 		Intent sd = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(SdCardPlayBack.class.getName(), sd.getComponent().getClassName());
+		assertEquals(SdCardPlayVideoActivity.class.getName(), sd.getComponent().getClassName());
 		assertEquals("1765792800", sd.getStringExtra("get_time_to_play"));
+		assertEquals("open", sd.getSerializableExtra("push_status"));
 	}
 
 	@Test
 	public void mismatchResendsTheTriggerAndUnknownCameraUnregisters() throws Exception {
-		startDaemon();
 		saveCamera("100000001", "Hall", "1234");
 		setTrigger("100000001", 2);
+		startAndLeave();
 		standIn("100000001").put("trigger", "9");
 		standIn("100000002").put("token", "old");
 		receivePush("100000001", "1", "0");

@@ -64,6 +64,7 @@ public class SdCardTest extends AppTest {
 		((android.view.ViewGroup) pick.date.getParent()).getChildAt(2).performClick();
 		SdCardPlayVideoActivity sd = SdCardTest.<SdCardPlayVideoActivity>next().get();
 		opened.add(sd);
+		assertEquals(android.view.View.GONE, sd.findViewById(R.id.LiveView).getVisibility());
 		past.set(Calendar.HOUR_OF_DAY, 10);
 		past.set(Calendar.MINUTE, 30);
 		past.set(Calendar.SECOND, 0);
@@ -77,7 +78,7 @@ public class SdCardTest extends AppTest {
 
 	@Test
 	public void futureTimeAndWrongPasswordFail() throws Exception {
-		startDaemon();
+		SplashScreen.startNativeGSSc();
 		SdCardPlayVideoActivity future = playAt("100000001", "1234", System.currentTimeMillis() / 1000 + 3600, null);
 		waitFor(() -> future.resultCode == -1);
 		assertEquals(future.getString(R.string.sd_retrieveFailed), dialogMessage());
@@ -90,7 +91,7 @@ public class SdCardTest extends AppTest {
 
 	@Test
 	public void backStopsThePlayback() throws Exception {
-		startDaemon();
+		SplashScreen.startNativeGSSc();
 		SdCardPlayVideoActivity sd = playAt("100000001", "1234", System.currentTimeMillis() / 1000 - 3600, null);
 		waitFor(() -> sd.start_rendering);
 		sd.onBackPressed();
@@ -100,9 +101,10 @@ public class SdCardTest extends AppTest {
 
 	@Test
 	public void fromAPushLiveViewSwitchesToLiveVideo() throws Exception {
-		startDaemon();
+		SplashScreen.startNativeGSSc();
 		SdCardPlayVideoActivity sd = playAt("100000001", "1234", System.currentTimeMillis() / 1000 - 3600, "open");
 		waitFor(() -> sd.start_rendering);
+		assertEquals(android.view.View.VISIBLE, sd.findViewById(R.id.LiveView).getVisibility());
 		sd.findViewById(R.id.LiveView).setPressed(true); // as a finger on it does
 		sd.findViewById(R.id.LiveView).performClick();
 		Intent live = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -113,7 +115,7 @@ public class SdCardTest extends AppTest {
 
 	@Test
 	public void playbackReplyParseFailures() throws Exception {
-		startDaemon();
+		SplashScreen.startNativeGSSc();
 		SdCardPlayVideoActivity sd = playAt("100000003", "0000", 0, null);
 		java.lang.reflect.Constructor<?> task = Class.forName(SdCardPlayVideoActivity.class.getName() + "$SetupConnectionTask")
 				.getDeclaredConstructor(SdCardPlayVideoActivity.class);

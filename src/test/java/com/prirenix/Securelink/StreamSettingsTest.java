@@ -70,7 +70,7 @@ public class StreamSettingsTest extends AppTest {
 
 	@Test
 	public void wrongAdminAccountShowsItsMessage() throws Exception {
-		startDaemon();
+		SplashScreen.startNativeGSSc();
 		NormalSettings settings = open(NormalSettings.class, LiveVideoTest.camera("100000002", "abcd", 1));
 		PushTest.login("admin", "wrong");
 		waitFor(() -> SdCardTest.ShadowDialogMessage.is(settings.getString(R.string.usernameerror)));
