@@ -108,9 +108,6 @@ public class EndTime2Activity extends Activity {
 	  	 
 			WheelView dstEndWDay = (WheelView)findViewById(R.id.week); //turn to weekday
 			dstEndWDay.setVisibleItems(3);
-			// The _v fields change only when a scroll finishes on that wheel. Until then they keep
-			// the value read here.
-			dstEndWDay_v  = dstEndWDay.getCurrentItem();
 			CountryAdapter adapter = new CountryAdapter(this);
 			dstEndWDay.setViewAdapter(adapter);
         
@@ -124,6 +121,9 @@ public class EndTime2Activity extends Activity {
 			 });
 			// Must be 0..6, an index into the weekday names.
 			dstEndWDay.setCurrentItem(dstEndWDay_show);
+			// The _v fields change only when a scroll finishes on that wheel. Until then they keep
+			// the value that the wheel is set to here.
+			dstEndWDay_v  = dstEndWDay.getCurrentItem();
 			
 			
 			WheelView dstEndMon = (WheelView)findViewById(R.id.mons);
@@ -137,7 +137,6 @@ public class EndTime2Activity extends Activity {
 			 cal_month.setItemResource(R.layout.wheel_text_item);
 			 cal_month.setItemTextResource(R.id.text);
 			 dstEndMon.setViewAdapter(cal_month);
-			 dstEndMon_v = dstEndMon.getCurrentItem();
 			 dstEndMon.addScrollingListener(new OnWheelScrollListener() {    
 			  	
 			           public void onScrollingStarted(WheelView wheel) {
@@ -148,6 +147,7 @@ public class EndTime2Activity extends Activity {
 			     });
 			 // Must be 0..11, an index into the month names.
 			 dstEndMon.setCurrentItem(dstEndMon_show);
+			 dstEndMon_v = dstEndMon.getCurrentItem();
 			 
 			 WheelView dstEndWeek = (WheelView)findViewById(R.id.time_week);
 			 ArrayWheelAdapter<String> cal_week = new ArrayWheelAdapter<String>(this,
@@ -157,8 +157,6 @@ public class EndTime2Activity extends Activity {
 			 cal_week.setItemResource(R.layout.wheel_text_item);
 			 cal_week.setItemTextResource(R.id.text);
 			 dstEndWeek.setViewAdapter(cal_week);
-			 // +1 turns the 0-based wheel index into week 1..4.
-			 dstEndWeek_v = dstEndWeek.getCurrentItem()+1;
 			 dstEndWeek.addScrollingListener(new OnWheelScrollListener() {    
 			  	
 			           public void onScrollingStarted(WheelView wheel) {
@@ -167,8 +165,10 @@ public class EndTime2Activity extends Activity {
 			            	dstEndWeek_v  = dstEndWeek.getCurrentItem()+1;
 			            }
 			     });
-			 // -1 undoes the +1 above, so dstEndWeek_show must be 1..4.
+			 // -1 undoes the +1 below, so dstEndWeek_show must be 1..4.
 			 dstEndWeek.setCurrentItem(dstEndWeek_show-1);
+			 // +1 turns the 0-based wheel index into week 1..4.
+			 dstEndWeek_v = dstEndWeek.getCurrentItem()+1;
 	}
 	long userInteractionTime = 0;
 

@@ -33,6 +33,13 @@ public class LocalPlayBack extends Activity {
 	}
 
 	@Override
+	public void onBackPressed() {
+		// Release the parent activity's resources, as the Information tab does
+		((MCamView) getParent()).FreeResource();
+		super.onBackPressed();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		adapter.clear();

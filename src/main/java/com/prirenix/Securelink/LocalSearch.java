@@ -49,6 +49,13 @@ public class LocalSearch extends Activity {
 		});
 	}
 
+	@Override
+	public void onBackPressed() {
+		// Release the parent activity's resources, as the Information tab does
+		((MCamView) getParent()).FreeResource();
+		super.onBackPressed();
+	}
+
 	/** Shows a list of lines, with a message while it is empty. */
 	static ListView showList(Activity activity, ArrayAdapter<String> adapter, int emptyText) {
 		LinearLayout layout = new LinearLayout(activity);

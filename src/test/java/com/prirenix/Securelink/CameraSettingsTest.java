@@ -106,14 +106,12 @@ public class CameraSettingsTest extends AppTest {
 		VideoSettingsTest.pick(cities, Arrays.asList(java.util.TimeZone.getAvailableIDs()).indexOf("Asia/Tokyo"));
 		EndTime2Activity end = CameraSettingsTest.<EndTime2Activity>next().get();
 		assertEquals(9, ((WheelView) end.findViewById(R.id.mons)).getCurrentItem());
-		scroll((WheelView) end.findViewById(R.id.mons), 10);
-		scroll((WheelView) end.findViewById(R.id.time_week), 1);
-		scroll((WheelView) end.findViewById(R.id.week), 6);
+		scroll((WheelView) end.findViewById(R.id.week), 6); // only the weekday
 		end.findViewById(R.id.admin_ok).performClick();
 		deliver(cities, end);
 		deliver(time, cities);
 		waitFor(() -> "Asia/Tokyo".equals(standIn("100000001").get("zone")));
-		assertEquals("2-5-0-10-2-6", standIn("100000001").get("dst"));
+		assertEquals("2-4-0-9-4-6", standIn("100000001").get("dst"));
 		org.robolectric.Robolectric.buildActivity(EndTime2Activity.class, end.getIntent()).setup().userLeaving();
 		assertTrue(cities.isFinishing() && time.isFinishing() && settings.isFinishing());
 
@@ -121,7 +119,7 @@ public class CameraSettingsTest extends AppTest {
 				time.getIntent()).setup().get();
 		waitFor(() -> again.osadtd.time_zone != null);
 		assertTrue(again.info.getText().toString().contains("Asia/Tokyo"));
-		assertTrue(again.info.getText().toString().contains("month 11, week 2, weekday 6"));
+		assertTrue(again.info.getText().toString().contains("month 10, week 4, weekday 6"));
 	}
 
 	@Test

@@ -71,6 +71,34 @@ public class StartTest extends AppTest {
 		assertTrue(mCamView.isFinishing());
 	}
 
+	static boolean free(int port) {
+		try (java.net.DatagramSocket s = new java.net.DatagramSocket(port, java.net.InetAddress.getLoopbackAddress())) {
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void backOnLocalSearchAndPlaybackFreesThePortsForTheNextStart() throws Exception {
+		start();
+		waitFor(() -> SplashScreen.NativeGSSc_is_running);
+		Thread.sleep(1200); // the status listener has bound 6039
+		((LocalSearch) tab("Local Search")).onBackPressed();
+		waitFor(() -> free(6037) && free(6039));
+		assertTrue(mCamView.isFinishing());
+
+		MCamView.end_6039_thread = false; // a new process
+		FrameworkTabs.reset();
+		saveCamera("100000001", "Hall", "1234");
+		start();
+		waitFor(() -> MCamView.camDataArray.get(0).model_id == 5);
+		MCamView.tabHost.setCurrentTab(0);
+		((LocalPlayBack) tab("LocalPlayTab")).onBackPressed();
+		waitFor(() -> free(6037) && free(6039));
+		assertTrue(mCamView.isFinishing());
+	}
+
 	@Test
 	public void homeFinishesTheApp() {
 		start();
