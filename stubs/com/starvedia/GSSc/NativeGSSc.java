@@ -414,6 +414,11 @@ public class NativeGSSc {
 			try (DatagramSocket out = new DatagramSocket()) {
 				InetAddress local = InetAddress.getByName("127.0.0.1");
 				while (!stopped) {
+					if (intOf(cam, "online") != 1) { // the camera dropped off: tell the player
+						byte[] gone = new Reply(0xf2).bytes();
+						out.send(new DatagramPacket(gone, gone.length, local, PLAYER_PORT));
+						break;
+					}
 					synchronized (NativeGSSc.class) {
 						frame++;
 					}

@@ -56,8 +56,9 @@ public class CamIDOnlineStatusData {
 			return -3;
 		}
 		
-		// i starts at 6, so data_len counts from the start of the packet, header included.
-		int data_len = (pkt[2] << 8) + pkt[3];
+		// i starts at 6, so data_len counts from the start of the packet, header included. Both
+		// bytes are unsigned, so 0x00, 0x90 gives 144.
+		int data_len = ((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF);
 		int i = 6;
 		// Records are type byte, length byte, value. A 10-byte value at offset 6 moves i to 18.
 		while (i < data_len) {
@@ -65,7 +66,7 @@ public class CamIDOnlineStatusData {
 				Log.e(_TAG, String.format("packet truncated at offset %d", i));
 				return -4;
 			}
-			int var_len = pkt[i + 1];
+			int var_len = pkt[i + 1] & 0xFF;
 			if ((var_len < 0) || (i + 2 + var_len > pkt.length)) {
 				Log.e(_TAG, String.format("variable length %d invalid at offset %d", var_len, i));
 				return -4;

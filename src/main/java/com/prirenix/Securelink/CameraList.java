@@ -167,7 +167,8 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				        		if(MCamView.device_push_status==null)
 				        		{
 				        		  	GetPushSettingstatusTask getresume_task = new GetPushSettingstatusTask();
-				        		  	getresume_task.execute(MCamView.camDataArray.get(cam_count).camId);
+				        		  	getresume_task.execute(MCamView.camDataArray.get(cam_count).camId,
+				        		  			MCamView.camDataArray.get(cam_count).registerId);
 				        		}
 				        		Log.i(_TAG, "unregister camID = " + MCamView.camDataArray.get(cam_count).camId);
 				        	}
@@ -465,6 +466,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				Log.i(_TAG, "+++++ cd.support_speaker" +cd.support_speaker);
 				
 			}
+			c.close();
 		} else
 			Log.e(_TAG, "initCamList, error. either dbHelper or camDataArray is null");
 	}
@@ -684,6 +686,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				}
 				Log.i(_TAG,"select_camID ==" +select_camID);				
 			}
+			c.close();
 			
 			
 			AlertDialog.Builder ab = new AlertDialog.Builder(this);
@@ -694,6 +697,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 			alert.show();
 			return ret;
 		}
+		c.close();
 		// Exception checking 
 		if (0L > rowid)
 		{
@@ -1268,7 +1272,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 		    						finish();
 		    					}        				
 		    				});
-				
+		    		md.Show();
 		    	} else{    	
 		    		int failedReason = parseReply(rxMsg);
 		    		if (failedReason != 0) {
@@ -1311,10 +1315,10 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				 	       	// The value length is read from bytes 2 and 3. Entries are then walked
 				 	       	// from offset 6, each being a tag, a length byte and that many value
 				 	       	// bytes. The walk stops once the offset reaches dataLen.
-				 	       	int dataLen = (int)((pkt[2] << 8) + pkt[3]);				 	       	
+				 	       	int dataLen = (int)(((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF));				 	       	
 				 	       	
 				 	       	// each entry is a tag id, a length byte and the value; skip the header first
-				 	       	for (int i = 6; i < dataLen; i += pkt[i+1] + 2) {
+				 	       	for (int i = 6; i < dataLen; i += (pkt[i+1] & 0xFF) + 2) {
 				 	       		switch (pkt[i]) {
 				 	       		case 0x1:	// tag id === 1
 				 	       		  break;
@@ -1363,7 +1367,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 	 
 	 
 	 /**
-	  * Sends the given camera id with a register id and the device id to port 6037 on the loopback
+	  * Sends the given camera id with its register id and the device id to port 6037 on the loopback
 	  * address. The onClick code logs this as unregistering.
 	  */
 	 private class GetPushSettingstatusTask extends AsyncTask<String, Void, byte[]> {
@@ -1371,9 +1375,9 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 		    protected byte[] doInBackground(String... args) {
 		    	
 		    	String camid = args[0];
-		    	// Delete-all starts this without a selected camera. A null register id falls back to
+		    	// The camera's own register id comes with its id. A null register id falls back to
 		    	// MCamView.registrationId.
-		    	String push_register = selectedCD == null ? null : selectedCD.registerId;
+		    	String push_register = args[1];
 		    	if(push_register ==null)
 		    		push_register = MCamView.registrationId;
 		    	String deviced_ID=MCamView.deviceId;
@@ -1534,10 +1538,10 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				    		int responseCode = 1;
 				    		failedReason = 1;
 				    		byte modelID=0;
-				 	       	int dataLen = (int)((pkt[2] << 8) + pkt[3]);
+				 	       	int dataLen = (int)(((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF));
 				 	       	
 				 	       	// each entry is a tag id, a length byte and the value; skip the header first
-				 	       	for (int i = 6; i < dataLen; i += pkt[i+1] + 2) {
+				 	       	for (int i = 6; i < dataLen; i += (pkt[i+1] & 0xFF) + 2) {
 				 	       		switch (pkt[i]) {
 				 	       		case 0x1:	// tag id === 1
 				 	       		  break;
@@ -1807,8 +1811,8 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 										int whichButton) {
 									try {
 										// The row, the in-memory entry and the list are updated
-										// before the push task starts, so the task only receives
-										// the id string.
+										// before the push task starts, so the task receives the
+										// id and register id as strings.
 										deleteCameraFromDB(selectedCD.camId);
 										MCamView.actionOnCameraDataByCamID(selectedCD.camId, 1);
 										eadapter.notifyDataSetChanged();
@@ -1818,7 +1822,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 										if(MCamView.device_push_status==null)
 						        		{
 						        		  	GetPushSettingstatusTask getresume_task = new GetPushSettingstatusTask();
-						        		  	getresume_task.execute(selectedCD.camId);
+						        		  	getresume_task.execute(selectedCD.camId, selectedCD.registerId);
 						        		}
 						        		Log.i(_TAG, "unregister camID = " + selectedCD.camId);
 					            	removeDialog(DELETE_ONE_MESSAGE);

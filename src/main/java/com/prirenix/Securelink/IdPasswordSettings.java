@@ -100,6 +100,7 @@ public class IdPasswordSettings extends Activity{
 			{
 				tb.setVisibility( View.GONE);
 				stream.setVisibility(View.GONE);
+				((ToggleButton)findViewById(R.id.dynamicIconUpdateBtn_idPasswd)).setChecked(1 == cd.updateIcon);
 			}
 			else
 			{				
@@ -160,8 +161,10 @@ public class IdPasswordSettings extends Activity{
 				ToggleButton streamingType_btn = (ToggleButton)findViewById(R.id.streamingTypeBtn_idPasswd);
 				ToggleButton dynamicIconUpdate_btn = (ToggleButton)findViewById(R.id.dynamicIconUpdateBtn_idPasswd);
 				// A fresh object is built rather than the received one, so any field not set here
-				// keeps its default.
+				// keeps its default. An edited camera keeps its model for the check below.
 				CameraData cd = new CameraData();
+				if (edit_entry)
+					cd.model_id = IdPasswordSettings.this.cd.model_id;
 				cd.name = camName_et.getText().toString();
 				cd.camId = camID_et.getText().toString();
 				cd.password = camPasswd_et.getText().toString();

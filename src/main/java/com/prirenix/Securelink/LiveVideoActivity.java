@@ -322,7 +322,7 @@ private final String[][] fieldTypes = {
 							public void onClick(DialogInterface dialog, int id) {
 								finish();
 							}
-						});
+						}).Show();
 			} else {
 				int failedReason = parseReply(rxMsg);
 				if (failedReason != 0) {
@@ -361,7 +361,7 @@ private final String[][] fieldTypes = {
 					int responseCode = 1;
 					byte modelID = 0;
 					// check response code
-					int dataLen = (pkt[2]<<8) + pkt[3];
+					int dataLen = (Utility.toUnsigned(pkt[2])<<8) + Utility.toUnsigned(pkt[3]);
 					int i = 6;	// start from idx=6
 					while (i < dataLen && i + 2 < pkt.length) {
 						switch (pkt[i]) {
@@ -416,9 +416,8 @@ private final String[][] fieldTypes = {
     	int ret;
     	int rgb565_pic_size = NativeGSSc.saveRGB565ToDisk(picPath);
     	if (rgb565_pic_size > 0) {
-    		Snapshot.RGB565ToImage(picPath, src_width, src_height, rgb565_pic_size,
+    		ret = Snapshot.RGB565ToImage(picPath, src_width, src_height, rgb565_pic_size,
     				dstPath, dstWidth, dstHeight, format, quality);
-    		ret = 0;
     	} else
     		ret = -2;
     	
@@ -710,6 +709,11 @@ private final String[][] fieldTypes = {
 		
 		if (null != recorder) {  
 			isRecording = false;  
+			try {
+				recordingThread.join();
+			} catch (InterruptedException e) {
+				Log.e(_TAG, "InterruptedException, e = " + e.toString());
+			}
 			recorder.stop();  
 			recorder.release();  
 			recorder = null;  
@@ -1183,7 +1187,7 @@ private final String[][] fieldTypes = {
 				int responseCode = 1;
 				int model_id = -1;
 				// check response code
-				int dataLen = (pkt[2]<<8) + pkt[3];
+				int dataLen = (Utility.toUnsigned(pkt[2])<<8) + Utility.toUnsigned(pkt[3]);
 				int i = 6;	// start from idx=6
 				while (i < dataLen && i + 2 < pkt.length) {
 					switch (pkt[i]) {
@@ -1228,7 +1232,7 @@ private final String[][] fieldTypes = {
 		int controllable = -1, model_id = -1, moving_speed = 0;
 		rs485_enabled = -1;
 		int i;
-		int dataLen = (pkt[2]<<8) + pkt[3];
+		int dataLen = (Utility.toUnsigned(pkt[2])<<8) + Utility.toUnsigned(pkt[3]);
 		for (i = 6; i < dataLen && i + 2 < pkt.length; i += 2 + Utility.toUnsigned(pkt[i+1])) {
 			switch (pkt[i]) {
 			case 0x01:	// msg_version
@@ -1279,7 +1283,7 @@ private final String[][] fieldTypes = {
 	
 	int isMicControl(byte[] pkt, int msg_type) {
 		int i, audio_command = -1;
-		int dataLen = (pkt[2]<<8) + pkt[3];
+		int dataLen = (Utility.toUnsigned(pkt[2])<<8) + Utility.toUnsigned(pkt[3]);
 		for (i = 6; i < dataLen && i + 2 < pkt.length; i += 2 + Utility.toUnsigned(pkt[i+1])) {
 			switch (pkt[i]) {
 			case (byte)0xb1:
@@ -1497,6 +1501,7 @@ private final String[][] fieldTypes = {
 				intent.putExtras(bundle);
 				setResult(resultCode, intent);
 				stopConnection();
+				finish();
 				
 				if(push_play_status != null  && push_play_status.equals("open") )
 					Log.e(_TAG,"Screen turns ON!");
@@ -1592,7 +1597,8 @@ private final String[][] fieldTypes = {
 						String snapshotFileName = snapshotPath + currentTimeString + ".png";
 	
 						Log.i(_TAG, "snapshotFileName = " + snapshotFileName);
-						takeSnapshot(snapshotFileName, 0, 0, Bitmap.CompressFormat.PNG, 100);
+						if (0 != takeSnapshot(snapshotFileName, 0, 0, Bitmap.CompressFormat.PNG, 100))
+							return; // nothing was saved
 						Toast.makeText(LiveVideoActivity.this, getString(R.string.lvideo_snapshot_saved), Toast.LENGTH_SHORT).show();
 						// Tell the media scanner about the new file so that it is
 						// immediately available to the user.
@@ -1727,7 +1733,8 @@ private final String[][] fieldTypes = {
 						String snapshotFileName = snapshotPath + currentTimeString + ".png";
 	
 						Log.i(_TAG, "snapshotFileName = " + snapshotFileName);
-						takeSnapshot(snapshotFileName, 0, 0, Bitmap.CompressFormat.PNG, 100);
+						if (0 != takeSnapshot(snapshotFileName, 0, 0, Bitmap.CompressFormat.PNG, 100))
+							return; // nothing was saved
 						Toast.makeText(LiveVideoActivity.this, getString(R.string.lvideo_snapshot_saved), Toast.LENGTH_SHORT).show();
 						// Tell the media scanner about the new file so that it is
 						// immediately available to the user.
@@ -1779,6 +1786,7 @@ private final String[][] fieldTypes = {
 							  R.string.ok, new DialogInterface.OnClickListener() {
 								  public void onClick(DialogInterface dialog, int id) {
 										end = true;
+										stopRecording();
 										finish();
 									}
 							  });
@@ -1907,6 +1915,7 @@ private final String[][] fieldTypes = {
 	    {
 	    	disconnect.setPressed(true);
 	    }
+		mGLView.onPause();
 		super.onPause();  	
 	}
 	
@@ -1921,6 +1930,8 @@ private final String[][] fieldTypes = {
 	@Override
 	protected void onResume() {
 		Log.i(_TAG, "onResume");
+		// A pause closed the connection dialog; a restart from the power button shows it again.
+		dialog_close = false;
 		mHandler.removeCallbacks(mUpdateConnectionInfoTask);
 		mHandler.postDelayed(mUpdateConnectionInfoTask, 1000);
 		
@@ -2060,6 +2071,7 @@ private final String[][] fieldTypes = {
 				 intent.putExtras(bundle);
 				 setResult(resultCode, intent);
 				 stopConnection();
+				 finish();
 			 }
 			 mode = 1;
 			 Log.e(_TAG, String.format("ACTION_DOWN-- e1 = (%f, %f), onFling()", e1_x, e1_y));

@@ -85,7 +85,7 @@ public class LocalSearch extends Activity {
 					byte[] rx = new byte[1514];
 					sock.receive(new DatagramPacket(rx, rx.length));
 					if (Utility.toUnsigned(rx[5]) == 0x63)
-						for (int i = 6; i < (rx[2] << 8) + rx[3]; i += 2 + Utility.toUnsigned(rx[i + 1]))
+						for (int i = 6; i < (Utility.toUnsigned(rx[2]) << 8) + Utility.toUnsigned(rx[3]); i += 2 + Utility.toUnsigned(rx[i + 1]))
 							if (rx[i] == 2)
 								ids.add(new String(rx, i + 2, Utility.toUnsigned(rx[i + 1]) - 1));
 				} catch (IOException e) {

@@ -160,6 +160,7 @@ public class MCamView extends TabActivity {
         end_6039_thread = true;
         if (mReceiver != null)
             unregisterReceiver(mReceiver);
+        mReceiver = null;
         Log.e(_TAG, "FreeResource");
         NativeGSSc.endThread();
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -169,6 +170,8 @@ public class MCamView extends TabActivity {
     @Override
     protected void onDestroy() {
         Log.e(_TAG, "onDestroy");
+        if (mReceiver != null)
+            unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 
@@ -393,9 +396,9 @@ public class MCamView extends TabActivity {
                 byte[] msg = new byte[pkt_len];
                 msg[0] = (byte)0xAB;
                 msg[1] = (byte)0xCD;
-                msg[2] = 0x00;
-                // Byte 3 carries the length minus the 4 leading bytes, e.g. 30 for 2 cameras, and
-                // it is a single byte.
+                // Bytes 2 and 3 carry the length minus the 4 leading bytes, e.g. 30 for 2
+                // cameras, high byte first.
+                msg[2] = (byte)((pkt_len-4) >> 8);
                 msg[3] = (byte)(pkt_len-4); // length
                 msg[4] = 0x01;
                 msg[5] = 0x13;
@@ -476,6 +479,7 @@ public class MCamView extends TabActivity {
                 // Only the row count is taken here. It chooses the opening tab below.
                 mcamview_db_cound = c.getCount();
                 Log.i(_TAG, "Alex-initCamList db count =" + c.getCount());
+                c.close();
             }
         }
 

@@ -393,9 +393,9 @@ public class SdCardPlayVideoActivity extends Activity {
 
 			failedReason = 1;
 			byte responseCode = 1;
-			// Bytes 2-3 hold the length counted from byte 4, so the fields run from byte 6 up to
-			// that count.
-			int dataLen = (pkt[2] << 8) + pkt[3];
+			// Bytes 2-3 hold the offset where the fields end, read unsigned, so the fields run
+			// from byte 6 up to that offset.
+			int dataLen = ((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF);
 			int i = 6;
 			// Each field is a type byte, a length byte and that many data bytes, so every case
 			// steps by length + 2. A field at 6 with length 3 moves i to 11.
@@ -942,6 +942,11 @@ public class SdCardPlayVideoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.i(_TAG, "onDestroy");
+		// Left without Back or a button: end the listeners and the playback session here.
+		if (!end) {
+			end = true;
+			stopConnection();
+		}
 		super.onDestroy();
 	}
 

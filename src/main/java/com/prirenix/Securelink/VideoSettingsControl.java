@@ -78,18 +78,20 @@ public class VideoSettingsControl extends Activity implements View.OnClickListen
     			@Override
     			public void onClick(View v) {
     				// The toggle has already flipped when onClick runs, so isChecked gives the new
-    				// state. This listener depends on vsd_return having been set from the intent.
+    				// state. It is kept only when settings came with the intent.
     				if (panTiltControl_tb.isChecked() == false) {
     					panTiltControl_tv.setText(R.string.off);
     					panTiltControl_tb.setChecked(false);
     					panTiltControl_tb.setText(R.string.off);
-    					vsd_return.remoteMotorControllable = 0;
+    					if (vsd_return != null)
+    						vsd_return.remoteMotorControllable = 0;
     				}
     				else {
     					panTiltControl_tv.setText(R.string.on);
     					panTiltControl_tb.setChecked(true);
     					panTiltControl_tb.setText(R.string.on);
-    					vsd_return.remoteMotorControllable = 1;
+    					if (vsd_return != null)
+    						vsd_return.remoteMotorControllable = 1;
     				}
     			}
         	});

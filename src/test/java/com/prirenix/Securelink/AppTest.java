@@ -71,10 +71,14 @@ public abstract class AppTest {
 
 	/** Stores the alarm trigger bits of a saved camera. */
 	protected static void setTrigger(String id, int trigger) {
+		setColumn(id, "f_push_trigger", String.valueOf(trigger));
+	}
+
+	/** Stores one value of a saved camera's row. */
+	protected static void setColumn(String id, String column, String value) {
 		MySQLiteOpenHelper db = new MySQLiteOpenHelper(RuntimeEnvironment.getApplication(), MCamView.DATABASE_FILE_NAME,
 				null, 3, new String[] { "camList" }, null, null);
-		db.update("camList", new String[] { "f_push_trigger" }, new String[] { String.valueOf(trigger) }, "f_camId=?",
-				new String[] { id });
+		db.update("camList", new String[] { column }, new String[] { value }, "f_camId=?", new String[] { id });
 		db.close();
 	}
 

@@ -205,6 +205,22 @@ public class CameraListTest extends AppTest {
 	}
 
 	@Test
+	public void editOfAModelWithoutStreamChoiceKeepsTheIconSetting() throws Exception {
+		saveCamera("100000002", "Garden", "abcd");
+		setColumn("100000002", "f_updateIcon", "0");
+		start();
+		CameraList list = cameraList();
+		waitFor(() -> MCamView.camDataArray.get(0).model_id == 24);
+		cameraMenu(list, 0).findViewById(R.id.edit_id_menu).performClick();
+		IdPasswordSettings edit = CameraListTest.<IdPasswordSettings>next().get();
+		assertFalse(((android.widget.ToggleButton) edit.findViewById(R.id.dynamicIconUpdateBtn_idPasswd)).isChecked());
+		edit.findViewById(R.id.ok_idPasswd).performClick();
+		deliver(list, edit);
+		assertEquals(0, MCamView.camDataArray.get(0).updateIcon);
+		assertEquals(0, MCamView.camDataArray.get(0).streamingType);
+	}
+
+	@Test
 	public void failedConnectionThroughHowToUseReturnsToTheList() throws Exception {
 		saveCamera("100000003", "Attic", "0000");
 		saveCamera("100000001", "Hall", "bad");

@@ -235,6 +235,41 @@ public class LiveVideoTest extends AppTest {
 		assertTrue(live.isFinishing());
 		assertEquals(1, org.robolectric.Shadows.shadowOf(live).getResultCode());
 		assertNotNull(org.robolectric.Shadows.shadowOf(live).getResultIntent().getSerializableExtra("CameraData"));
+
+		LiveVideoActivity stopped = connected(camera("100000001", "1234", 1));
+		tap(stopped, R.id.kill_video_button);
+		tap(stopped, 5, 5);
+		assertTrue(stopped.isFinishing());
+	}
+
+	@Test
+	public void afterAScreenLockTheRestartedVideoShowsItsReply() throws Exception {
+		start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveVideoActivity.class)
+				.putExtra("CameraData", camera("100000001", "1234", 1));
+		org.robolectric.android.controller.ActivityController<LiveVideoActivity> screen =
+				Robolectric.buildActivity(LiveVideoActivity.class, intent).setup();
+		LiveVideoActivity live = screen.get();
+		opened.add(live);
+		waitFor(() -> live.start_rendering);
+		screen.pause().resume();
+		tap(live, R.id.kill_video_button);
+		standIn("100000001").put("password", "changed");
+		tap(live, R.id.kill_video_button);
+		waitFor(() -> live.resultCode == -2);
+		assertEquals("Wrong password", dialogMessage());
+	}
+
+	@Test
+	public void droppedCameraWhileTalkingStopsTheMicrophone() throws Exception {
+		LiveVideoActivity live = connected(camera("100000002", "abcd", 0));
+		live.findViewById(R.id.mic).performClick();
+		waitFor(() -> standIn("100000002").get("mic_packets") != null);
+		standIn("100000002").put("online", "0");
+		waitFor(() -> SdCardTest.ShadowDialogMessage.is("Disconnected"));
+		confirm();
+		assertTrue(live.isFinishing());
+		assertNull(org.robolectric.util.ReflectionHelpers.getField(live, "recorder"));
 	}
 
 	@Test

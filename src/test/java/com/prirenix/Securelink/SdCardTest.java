@@ -133,6 +133,12 @@ public class SdCardTest extends AppTest {
 		assertEquals(-2, parse.invoke(t, reply));
 		reply[1] = 0;
 		assertEquals(-1, parse.invoke(t, reply));
+		byte[] longReply = new byte[134]; // two 60-byte fields the app skips, then response code 0
+		System.arraycopy(new byte[] { (byte) 0xAB, (byte) 0xCD, 0, (byte) 133, 1, 81, 0x30, 60 }, 0, longReply, 0, 8);
+		longReply[68] = 0x30;
+		longReply[69] = 60;
+		System.arraycopy(new byte[] { 9, 1, 0, (byte) 0xFE }, 0, longReply, 130, 4);
+		assertEquals(0, parse.invoke(t, longReply));
 	}
 
 	/** The message of the dialog shown last, if any. */

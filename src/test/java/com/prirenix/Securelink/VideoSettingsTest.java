@@ -104,5 +104,13 @@ public class VideoSettingsTest extends AppTest {
 		assertEquals(5, control.vsd_return.motionSensitivity);
 		control.onActivityResult(R.string.motion_sensitivity, Activity.RESULT_OK, new Intent());
 		assertEquals(5, control.vsd_return.motionSensitivity);
+
+		CameraData panTilt = LiveVideoTest.camera("100000001", "1234", 1);
+		panTilt.model_id = 5;
+		VideoSettingsControl without = Robolectric.buildActivity(VideoSettingsControl.class,
+				new Intent(RuntimeEnvironment.getApplication(), VideoSettingsControl.class).putExtra("CameraData", panTilt))
+				.setup().get();
+		without.findViewById(R.id.pantiltcontrol_ToggleButton).performClick();
+		assertEquals("On", ((TextView) without.findViewById(R.id.pantiltcontrol_value_videoSettingsControl)).getText().toString());
 	}
 }
