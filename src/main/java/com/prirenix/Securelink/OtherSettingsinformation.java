@@ -41,7 +41,7 @@ public class OtherSettingsinformation extends Activity{
 	
 	/**
 	 * Leaves the screen at once when the extras, or the CameraData in them, are absent. Otherwise
-	 * no layout is set until the reply arrives and showSettings runs.
+	 * no layout is set until a successful reply arrives and showSettings runs.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -305,6 +305,7 @@ public class OtherSettingsinformation extends Activity{
 							}
 						});
 						md.Show();
+						return; // nothing to show from a failed reply
 					}
 					
 					osd_get = new OtherSettingsData();

@@ -252,11 +252,16 @@ public class PushNotification extends Activity {
                     //assign the Configuration to cd 
                     cd.push_event = push_trigger;
                         
-                    // Both bound fields must hold whole-number text; Integer.valueOf throws
-                    // NumberFormatException on empty or other text. These values are what
+                    // Both bound fields must hold whole-number text; on empty or other text a
+                    // message is shown and nothing is sent. These values are what
                     // SetPushSettingsTask sends.
-                    high_temperature = Integer.valueOf(higher.getText().toString());
-                    low_temperature = Integer.valueOf(lower.getText().toString());
+                    try {
+                        high_temperature = Integer.valueOf(higher.getText().toString());
+                        low_temperature = Integer.valueOf(lower.getText().toString());
+                    } catch (NumberFormatException e) {
+                        new MsgDialog(PushNotification.this, R.string.boundValueMustBeAWholeNumber).Show();
+                        return;
+                    }
                     
                     // Equal bounds pass. When the higher bound is below the lower one, a message
                     // is shown and nothing is sent.
@@ -937,7 +942,7 @@ public class PushNotification extends Activity {
                             });
                             md.Show();
                         }
-
+                        return; // nothing to show from a failed reply
                     }
 
                     psi = new PushSettingsInfo();
@@ -970,7 +975,7 @@ public class PushNotification extends Activity {
                         byte resp = 1;
                         // The total length from bytes 2 and 3 bounds the walk, and the loop also
                         // stops before reading past the buffer.
-                        int total_len = (pkt[2] << 8) + pkt[3];
+                        int total_len = ((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF);
                         // Each step skips the tag, the length byte and the value, and only the
                         // first value byte is read. Example: at i = 6, bytes 09 01 00 set resp to
                         // 0 and move i to 9.
@@ -1259,7 +1264,7 @@ public class PushNotification extends Activity {
                         failedReason = 1;
                         int modelID = 0;
                         byte resp = 1;
-                        int total_len = (pkt[2] << 8) + pkt[3];
+                        int total_len = ((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF);
                         for( int i = 6; i < total_len && i + 2 < pkt.length; i += ((pkt[i+1] & 0xFF) + 2)){
                             
                             switch( pkt[i] ) {
@@ -1499,6 +1504,8 @@ public class PushNotification extends Activity {
                 } ,5000 );
                 
                 if (rxMsg == null){
+                    handler.removeCallbacksAndMessages(null);
+                    dialog.dismiss();
                     MsgDialog md = new MsgDialog(PushNotification.this, R.string.error, R.string.settings_updated_failed, false, R.string.ok, new DialogInterface.OnClickListener() { 
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -1508,9 +1515,12 @@ public class PushNotification extends Activity {
                     md.Show();
                 }else{
                     int failedReason = parseReply(rxMsg);
-                    // Success shows nothing; the delayed runnable above closes the screen.
+                    // Success shows nothing; the delayed runnable above closes the screen. A
+                    // failure cancels it and leaves the screen to its dialog.
                     if (failedReason == 0) {
                     } else {
+                        handler.removeCallbacksAndMessages(null);
+                        dialog.dismiss();
                         int errId;
                         switch (failedReason) {
                         case 1:                     // login failed : PASSWORD ERROR
@@ -1568,7 +1578,7 @@ public class PushNotification extends Activity {
                         failedReason = 1;
                         int modelID = 0;
                         byte resp = 1;
-                        int total_len = (pkt[2] << 8) + pkt[3];
+                        int total_len = ((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF);
                         for( int i = 6; i < total_len && i + 2 < pkt.length; i += ((pkt[i+1] & 0xFF) + 2)){
                             
                             switch( pkt[i] ) {

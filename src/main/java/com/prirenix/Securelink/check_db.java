@@ -82,6 +82,7 @@ public class check_db  extends Activity{
 	int triggerEvents;
 	int trigger_for_DB=-1;
 	String trigger_string;
+	AsyncTask<String, Void, byte[]> task = null;
 
     private void loadCamListFromDB2Array() {
 		if (dbHelper != null)
@@ -125,6 +126,7 @@ public class check_db  extends Activity{
 		 					                                     push_cd.camId, push_cd.push_event,push_cd.registerId ));
 		            
 			}
+			c.close();
 		} else
 			Log.e(_TAG, "initCamList, error. either dbHelper or camDataArray is null");
 	}
@@ -229,7 +231,6 @@ public class check_db  extends Activity{
 		@Override
 		protected void onPostExecute(byte[] rxMsg) {
 			if (rxMsg == null) {
-				@SuppressWarnings("unused")
 				MsgDialog md = new MsgDialog(check_db.this, R.string.error,
 						R.string.settings_updated_failed, false, R.string.ok,
 						new DialogInterface.OnClickListener() {
@@ -237,6 +238,7 @@ public class check_db  extends Activity{
 								finish();
 							}
 						});
+				md.Show();
 			} else {
 				int failedReason = parseReply(rxMsg);			
 				if (failedReason != 0) {
@@ -249,7 +251,8 @@ public class check_db  extends Activity{
 								}
 							});
 					md.Show();
-				}
+				} else
+					finish();
 			}
 		}
 
@@ -272,9 +275,9 @@ public class check_db  extends Activity{
 
 			byte responseCode = 1;
 			byte modelID = 0;
-			int data_len = (pkt[2] << 8) + pkt[3];
+			int data_len = ((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF);
 			int i;
-			for (i = 6; i < data_len; i += 2 + pkt[i + 1]) {
+			for (i = 6; i < data_len; i += 2 + (pkt[i + 1] & 0xFF)) {
 				switch (pkt[i]) {
 					case 10:
 						failedReason = pkt[i + 2];
@@ -308,7 +311,9 @@ public class check_db  extends Activity{
 			DatagramSocket sock = null;
 			int PACKET_SIZE = 1514;
 			
-			push_register = push_cd.registerId;
+			for (CameraData c : push_camDataArray)
+				if (c.camId.equals(push_camID))
+					push_register = c.registerId;
 			if (push_register == null){
 				push_register = MCamView.registrationId;
 			}			
@@ -403,7 +408,6 @@ public class check_db  extends Activity{
 		@Override
 		protected void onPostExecute(byte[] rxMsg) {
 			if (rxMsg == null) {
-				@SuppressWarnings("unused")
 				MsgDialog md = new MsgDialog(check_db.this, R.string.error,
 						R.string.settings_updated_failed, false, R.string.ok,
 						new DialogInterface.OnClickListener() {
@@ -411,6 +415,7 @@ public class check_db  extends Activity{
 								finish();
 							}
 						});
+				md.Show();
 			} else {
 				int failedReason = parseReply(rxMsg);			
 				if (failedReason != 0) {
@@ -423,7 +428,8 @@ public class check_db  extends Activity{
 								}
 							});
 					md.Show();
-				}
+				} else
+					finish();
 			}
 		}
 
@@ -446,9 +452,9 @@ public class check_db  extends Activity{
 
 			byte responseCode = 1;
 			byte modelID = 0;
-			int data_len = (pkt[2] << 8) + pkt[3];
+			int data_len = ((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF);
 			int i;
-			for (i = 6; i < data_len; i += 2 + pkt[i + 1]) {
+			for (i = 6; i < data_len; i += 2 + (pkt[i + 1] & 0xFF)) {
 				switch (pkt[i]) {
 					case 10:
 						failedReason = pkt[i + 2];
@@ -492,6 +498,7 @@ public class check_db  extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	
+		super.onCreate(savedInstanceState);
 		C2DMMessageReceiver.push_open = false;	
 		SplashScreen.startNativeGSSc();
 
@@ -524,7 +531,6 @@ public class check_db  extends Activity{
 		
 			Log.i(_TAG, "c2dm get_playback_time == "+get_playback_time);
 			Log.i(_TAG, "c2dm triggerevents == "+triggerEvents);
-			super.onCreate(savedInstanceState);
 			
 			if (push_cam_count != 0) {
 					
@@ -570,14 +576,14 @@ public class check_db  extends Activity{
 									createNotification(this,push_camID,msg,triggerEvents,camName,timestamp,get_playback_time);
 								} else {
 									// camera settings differ from the stored ones, resend them
-									new SetPushSettingstatusTask().execute(push_camID);
+									task = new SetPushSettingstatusTask().execute(push_camID);
 									Log.e(_TAG, "settings not match! RESEND!!!");
 								}
 								show_notification = 0;
 							} else {
 								
 								if (MCamView.device_push_status==null){
-									new GetPushSettingstatusTask().execute(push_camID);
+									task = new GetPushSettingstatusTask().execute(push_camID);
 								}
 								Log.e(_TAG, "error.Trigger cam is null");
 								
@@ -586,7 +592,9 @@ public class check_db  extends Activity{
 			
 			dbHelper.close();
 
-			finish();
+			// A started request finishes this screen when it is answered, or from its dialog.
+			if (task == null)
+				finish();
 	
 		}
 
@@ -632,6 +640,12 @@ public class check_db  extends Activity{
 		}
 		if (msg.equals("alarm_triggered_mo_di_so_pi")){
 			show_msg = context.getResources().getString(R.string.alarm_triggered_mo_di_so_pi);
+		}
+		if (msg.equals("alarm_triggered_mo_di_so_te")){
+			show_msg = context.getResources().getString(R.string.alarm_triggered_mo_di_so_te);
+		}
+		if (msg.equals("alarm_triggered_mo_di_pi_te")){
+			show_msg = context.getResources().getString(R.string.alarm_triggered_mo_di_pi_te);
 		}
 		if (msg.equals("alarm_triggered_mo_so_pi_te")){
 			show_msg = context.getResources().getString(R.string.alarm_triggered_mo_so_pi_te);

@@ -13,7 +13,7 @@ public final class TLV {
 
 	public static Map<Integer, byte[]> parse(byte[] pkt) {
 		Map<Integer, byte[]> m = new HashMap<Integer, byte[]>();
-		int dataLen = (pkt[2] << 8) + pkt[3];
+		int dataLen = (Utility.toUnsigned(pkt[2]) << 8) + Utility.toUnsigned(pkt[3]);
 		for (int i = 6; i < dataLen && i + 1 < pkt.length; i += 2 + Utility.toUnsigned(pkt[i + 1])) {
 			int len = Utility.toUnsigned(pkt[i + 1]);
 			byte[] v = new byte[Math.min(len, pkt.length - i - 2)];

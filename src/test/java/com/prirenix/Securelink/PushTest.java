@@ -72,6 +72,7 @@ public class PushTest extends AppTest {
 	public void loginDialogChecksTheAccountThenShowsTheSettings() throws Exception {
 		addGoogleAccount();
 		saveCamera("100000002", "Garden", "abcd", false);
+		standIn("100000002").put("name", "Garden camera above the back door, facing the shed and the gate");
 		start();
 		PushNotification push = alarmSettings(0);
 		login("", "");
@@ -98,6 +99,9 @@ public class PushTest extends AppTest {
 		PushNotification push = alarmSettings(0);
 		waitFor(() -> push.findViewById(R.id.push_update) != null);
 		((ToggleButton) push.findViewById(R.id.push_motion_tb)).setChecked(true);
+		((EditText) push.findViewById(R.id.push_higher_bound)).setText("");
+		push.findViewById(R.id.push_update).performClick();
+		assertEquals(push.getString(R.string.boundValueMustBeAWholeNumber), dialogMessage());
 		((EditText) push.findViewById(R.id.push_higher_bound)).setText("5");
 		push.findViewById(R.id.push_update).performClick();
 		assertEquals(push.getString(R.string.higherBoundValueCannotLessThanLowerBoundValue), dialogMessage());
@@ -172,13 +176,27 @@ public class PushTest extends AppTest {
 	@Test
 	public void mismatchResendsTheTriggerAndUnknownCameraUnregisters() throws Exception {
 		saveCamera("100000001", "Hall", "1234");
+		saveCamera("100000003", "Attic", "0000");
 		setTrigger("100000001", 2);
 		startAndLeave();
+		setColumn("100000001", "f_registrationId", "id-hall");
+		setColumn("100000003", "f_registrationId", "id-attic");
 		standIn("100000001").put("trigger", "9");
 		standIn("100000002").put("token", "old");
 		receivePush("100000001", "1", "0");
-		PushTest.<check_db>next();
+		check_db resend = PushTest.<check_db>next().get();
 		waitFor(() -> "2".equals(standIn("100000001").get("trigger")));
+		assertEquals("id-hall", standIn("100000001").get("token"));
+		waitFor(resend::isFinishing);
+
+		standIn("100000001").put("online", "0");
+		receivePush("100000001", "1", "0");
+		check_db failed = PushTest.<check_db>next().get();
+		waitFor(() -> SdCardTest.ShadowDialogMessage.is(failed.getString(R.string.setsettings_set_video_settings_failed)));
+		assertFalse(failed.isFinishing());
+		confirm();
+		assertTrue(failed.isFinishing());
+
 		receivePush("100000002", "1", "0");
 		PushTest.<check_db>next();
 		waitFor(() -> "".equals(standIn("100000002").get("token")));
