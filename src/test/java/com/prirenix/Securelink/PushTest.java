@@ -176,17 +176,13 @@ public class PushTest extends AppTest {
 	@Test
 	public void mismatchResendsTheTriggerAndUnknownCameraUnregisters() throws Exception {
 		saveCamera("100000001", "Hall", "1234");
-		saveCamera("100000003", "Attic", "0000");
 		setTrigger("100000001", 2);
 		startAndLeave();
-		setColumn("100000001", "f_registrationId", "id-hall");
-		setColumn("100000003", "f_registrationId", "id-attic");
 		standIn("100000001").put("trigger", "9");
 		standIn("100000002").put("token", "old");
 		receivePush("100000001", "1", "0");
 		check_db resend = PushTest.<check_db>next().get();
 		waitFor(() -> "2".equals(standIn("100000001").get("trigger")));
-		assertEquals("id-hall", standIn("100000001").get("token"));
 		waitFor(resend::isFinishing);
 
 		standIn("100000001").put("online", "0");

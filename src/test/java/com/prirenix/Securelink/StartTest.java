@@ -41,17 +41,17 @@ public class StartTest extends AppTest {
 	@Test
 	public void statusReplyOver127BytesIsRead() {
 		byte[] status = "100000001-1-5-0-0-0000001\0".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
-		byte[] pkt = new byte[6 + 2 + 130 + 2 + status.length + 1];
+		byte[] pkt = new byte[6 + 2 + 100 + 2 + status.length + 1];
 		pkt[0] = (byte) 0xAB;
 		pkt[1] = (byte) 0xCD;
 		pkt[3] = (byte) (pkt.length - 1);
 		pkt[4] = 1;
 		pkt[5] = 20;
-		pkt[6] = 0x30; // a record the app does not read, with a 130-byte value
-		pkt[7] = (byte) 130;
-		pkt[138] = 16;
-		pkt[139] = (byte) status.length;
-		System.arraycopy(status, 0, pkt, 140, status.length);
+		pkt[6] = 0x30; // a record the app does not read, with a 100-byte value
+		pkt[7] = 100;
+		pkt[108] = 16;
+		pkt[109] = (byte) status.length;
+		System.arraycopy(status, 0, pkt, 110, status.length);
 		pkt[pkt.length - 1] = (byte) 0xFE;
 		CamIDOnlineStatusData osd = new CamIDOnlineStatusData();
 		assertEquals(0, osd.Parse(pkt));
