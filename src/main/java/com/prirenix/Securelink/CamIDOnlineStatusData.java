@@ -67,7 +67,7 @@ public class CamIDOnlineStatusData {
 				return -4;
 			}
 			int var_len = pkt[i + 1] & 0xFF;
-			if ((var_len < 0) || (i + 2 + var_len > pkt.length)) {
+			if (i + 2 + var_len > pkt.length) {
 				Log.e(_TAG, String.format("variable length %d invalid at offset %d", var_len, i));
 				return -4;
 			}

@@ -118,6 +118,7 @@ public class check_db  extends Activity{
 				if (push_cd.camId.equals(push_camID)){
 					show_notification = 1;
 					trigger_for_DB = push_cd.push_event;
+					push_register = push_cd.registerId;
 					Log.i(_TAG, "Trigger cam exist!");
 					
 				}
@@ -311,9 +312,7 @@ public class check_db  extends Activity{
 			DatagramSocket sock = null;
 			int PACKET_SIZE = 1514;
 			
-			for (CameraData c : push_camDataArray)
-				if (c.camId.equals(push_camID))
-					push_register = c.registerId;
+			// push_register is the pushed camera's own, kept when the list was loaded.
 			if (push_register == null){
 				push_register = MCamView.registrationId;
 			}			

@@ -52,12 +52,18 @@ public class LiveVideoTest extends AppTest {
 	}
 
 	LiveVideoActivity play(CameraData cd) throws Exception {
+		return screen(cd).get();
+	}
+
+	/** The live video screen built for this camera, kept to be paused and resumed. */
+	org.robolectric.android.controller.ActivityController<LiveVideoActivity> screen(CameraData cd) throws Exception {
 		if (mCamView == null)
 			start();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveVideoActivity.class).putExtra("CameraData", cd);
-		LiveVideoActivity live = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup().get();
-		opened.add(live);
-		return live;
+		org.robolectric.android.controller.ActivityController<LiveVideoActivity> screen =
+				Robolectric.buildActivity(LiveVideoActivity.class, intent).setup();
+		opened.add(screen.get());
+		return screen;
 	}
 
 	/** Connected, with the surface as the GL thread reports it. */
@@ -244,13 +250,9 @@ public class LiveVideoTest extends AppTest {
 
 	@Test
 	public void afterAScreenLockTheRestartedVideoShowsItsReply() throws Exception {
-		start();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveVideoActivity.class)
-				.putExtra("CameraData", camera("100000001", "1234", 1));
 		org.robolectric.android.controller.ActivityController<LiveVideoActivity> screen =
-				Robolectric.buildActivity(LiveVideoActivity.class, intent).setup();
+				screen(camera("100000001", "1234", 1));
 		LiveVideoActivity live = screen.get();
-		opened.add(live);
 		waitFor(() -> live.start_rendering);
 		screen.pause().resume();
 		tap(live, R.id.kill_video_button);
