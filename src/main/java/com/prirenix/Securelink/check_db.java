@@ -166,8 +166,8 @@ public class check_db  extends Activity{
 				msg[3] = (byte) (pkt_len - 4);
 				// GSS version
 				msg[4] = (byte) 1;
-				// GET_PUSH_SETTINGS
-				msg[5] = (byte) (int) (119+18);
+				// UNREGISTER_TOKEN_WITH_CAMID
+				msg[5] = (byte) 0x89;
 				// camera id
 				msg[6] = 2;
 				msg[7] = 10;
@@ -268,9 +268,9 @@ public class check_db  extends Activity{
 				Log.e(_TAG, String.format("message format version %d incorrect", pkt[4]));
 				return -2;
 			}
-				if (137 != Utility.toUnsigned(pkt[5])) {
+				if (0x89 != Utility.toUnsigned(pkt[5])) {
 				Log.e(_TAG, String.format("message type %d isn't GSS_MSG_UNREGISTER_TOKEN_WITH_CAMID(%d)",
-						pkt[5], 137 ));
+						pkt[5], 0x89 ));
 				return -3;
 			}
 
@@ -301,7 +301,7 @@ public class check_db  extends Activity{
 				return 0;
 			} else {
 				Log.e(_TAG, String.format("responseCode = %d, failedReason = %d", responseCode, failedReason));
-				return (int) failedReason;
+				return failedReason;
 			}
 		}
 	 }    
@@ -335,9 +335,9 @@ public class check_db  extends Activity{
 				msg[3] = (byte) (pkt_len - 4);
 				// GSS version
 				msg[4] = (byte) 1;
-				// SET_PUSH_SETTINGS
+				// REGISTER_TOKEN_WITH_CAMID
 
-				msg[5] = (byte) (int) (118 + 18);
+				msg[5] = (byte) 0x88;
 				// camera id
 				msg[6] = 2;
 				msg[7] = 10;
@@ -443,9 +443,9 @@ public class check_db  extends Activity{
 				Log.e(_TAG, String.format("message format version %d incorrect", pkt[4]));
 				return -2;
 			}
-			if (136 != Utility.toUnsigned(pkt[5])) {
+			if (0x88 != Utility.toUnsigned(pkt[5])) {
 				Log.e(_TAG, String.format("message type %d isn't GSS_MSG_REGISTER_TOKEN_WITH_CAMID(%d)",
-						pkt[5], 136 ));
+						pkt[5], 0x88 ));
 				return -3;
 			}
 
@@ -476,7 +476,7 @@ public class check_db  extends Activity{
 				return 0;
 			} else {
 				Log.e(_TAG, String.format("responseCode = %d, failedReason = %d", responseCode, failedReason));
-				return (int) failedReason;
+				return failedReason;
 			}
 		}
 	}
