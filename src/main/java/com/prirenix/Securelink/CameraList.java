@@ -166,8 +166,8 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				        	for(int cam_count=0; MCamView.camDataArray.size() >cam_count; cam_count++){
 				        		if(MCamView.device_push_status==null)
 				        		{
-				        		  	GetPushSettingstatusTask getresume_task = new GetPushSettingstatusTask();
-				        		  	getresume_task.execute(MCamView.camDataArray.get(cam_count).camId,
+				        		  	UnregisterPushTask unregister_task = new UnregisterPushTask();
+				        		  	unregister_task.execute(MCamView.camDataArray.get(cam_count).camId,
 				        		  			MCamView.camDataArray.get(cam_count).registerId);
 				        		}
 				        		Log.i(_TAG, "unregister camID = " + MCamView.camDataArray.get(cam_count).camId);
@@ -1126,7 +1126,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 	  * Sends push_cd's camera id, register id, push trigger and MCamView.deviceId to port 6037 on
 	  * the loopback address. It then waits for one reply.
 	  */
-	 private class SetPushSettingstatusTask extends AsyncTask<String, Void, byte[]> {
+	 private class RegisterPushTask extends AsyncTask<String, Void, byte[]> {
 		    @Override
 		    protected byte[] doInBackground(String... args) {
 		    	
@@ -1367,10 +1367,10 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 	 
 	 
 	 /**
-	  * Sends the given camera id with its register id and the device id to port 6037 on the loopback
-	  * address. The onClick code logs this as unregistering.
+	  * Unregisters: sends the given camera id with its register id and the device id to port 6037
+	  * on the loopback address.
 	  */
-	 private class GetPushSettingstatusTask extends AsyncTask<String, Void, byte[]> {
+	 private class UnregisterPushTask extends AsyncTask<String, Void, byte[]> {
 		    @Override
 		    protected byte[] doInBackground(String... args) {
 		    	
@@ -1821,8 +1821,8 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 										// MCamView.device_push_status is null.
 										if(MCamView.device_push_status==null)
 						        		{
-						        		  	GetPushSettingstatusTask getresume_task = new GetPushSettingstatusTask();
-						        		  	getresume_task.execute(selectedCD.camId, selectedCD.registerId);
+						        		  	UnregisterPushTask unregister_task = new UnregisterPushTask();
+						        		  	unregister_task.execute(selectedCD.camId, selectedCD.registerId);
 						        		}
 						        		Log.i(_TAG, "unregister camID = " + selectedCD.camId);
 					            	removeDialog(DELETE_ONE_MESSAGE);

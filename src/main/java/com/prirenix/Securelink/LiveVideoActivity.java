@@ -240,7 +240,7 @@ private final String[][] fieldTypes = {
 			"integer default 0"		//f_stop_button_status	
 		}
 	};	
-	  private class GetPushSettingstatusTask extends AsyncTask<String, Void, byte[]> {
+	  private class RegisterPushTask extends AsyncTask<String, Void, byte[]> {
 
 		@Override
 		protected byte[] doInBackground(String...  args) {
@@ -1569,7 +1569,7 @@ private final String[][] fieldTypes = {
 					
 					audioPlayStarted = false ;
 					stopConnection();
-					new GetPushSettingstatusTask().execute(cd.camId);
+					new RegisterPushTask().execute(cd.camId);
 				}else{
 					kill_video.setBackgroundDrawable(getResources().getDrawable(R.drawable.power_green)) ;
 					NativeGSSc.native_gl_create();
@@ -1580,7 +1580,7 @@ private final String[][] fieldTypes = {
 					check_push = cd.push_event ;
 					new SetupConnectionTask().execute(cd);
 					kill_video_push = true ;
-					new GetPushSettingstatusTask().execute(cd.camId);
+					new RegisterPushTask().execute(cd.camId);
 				}
 			}
 		});

@@ -43,7 +43,7 @@ import org.apache.http.util.EncodingUtils;
 /**
  * Reads a camera's push alarm settings, shows them for editing and writes them back. It expects a
  * serializable CameraData extra under "CameraData". The requests run in order:
- * GetPushSettingsinfoTask, then, on update, GetPushSettingstatusTask, whose success starts
+ * GetPushSettingsinfoTask, then, on update, RegisterPushTask, whose success starts
  * SetPushSettingsTask.
  */
 public class PushNotification extends Activity {
@@ -275,7 +275,7 @@ public class PushNotification extends Activity {
                         // The request chain starts only while MCamView.device_push_status is null;
                         // otherwise this handler sends nothing.
                         if ( MCamView.device_push_status == null ) {
-                            new GetPushSettingstatusTask().execute(cd.camId);
+                            new RegisterPushTask().execute(cd.camId);
                         }
                         Log.i(_TAG,"push save trigger == " + cd.push_event);
                     }
@@ -1029,7 +1029,7 @@ public class PushNotification extends Activity {
      * Sends opcode 0x88 with the camera id, credentials, push registration id, device id and
      * trigger mask. parseReply expects opcode 136 back.
      */
-    private class GetPushSettingstatusTask extends AsyncTask<String, Void, byte[]>{
+    private class RegisterPushTask extends AsyncTask<String, Void, byte[]>{
         
         private final ProgressDialog dialog = new ProgressDialog(PushNotification.this);
         

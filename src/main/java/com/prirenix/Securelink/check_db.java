@@ -133,11 +133,7 @@ public class check_db  extends Activity{
 	}
 	
 	
-	/**
-	 * GetPushSettingstatusTask
-	 * 
-	 */
-	private class GetPushSettingstatusTask extends AsyncTask<String, Void, byte[]> {		
+	private class UnregisterPushTask extends AsyncTask<String, Void, byte[]> {		
 		@Override
 		protected byte[] doInBackground(String... para) {
 			DatagramSocket sock = null;
@@ -306,7 +302,7 @@ public class check_db  extends Activity{
 		}
 	 }    
 	
-	private class SetPushSettingstatusTask extends AsyncTask<String, Void, byte[]> {		
+	private class RegisterPushTask extends AsyncTask<String, Void, byte[]> {		
 		@Override
 		protected byte[] doInBackground(String... para) {
 			DatagramSocket sock = null;
@@ -575,14 +571,14 @@ public class check_db  extends Activity{
 									createNotification(this,push_camID,msg,triggerEvents,camName,timestamp,get_playback_time);
 								} else {
 									// camera settings differ from the stored ones, resend them
-									task = new SetPushSettingstatusTask().execute(push_camID);
+									task = new RegisterPushTask().execute(push_camID);
 									Log.e(_TAG, "settings not match! RESEND!!!");
 								}
 								show_notification = 0;
 							} else {
 								
 								if (MCamView.device_push_status==null){
-									task = new GetPushSettingstatusTask().execute(push_camID);
+									task = new UnregisterPushTask().execute(push_camID);
 								}
 								Log.e(_TAG, "error.Trigger cam is null");
 								
