@@ -93,11 +93,8 @@ public class Information extends Activity {
 	@Override
 	protected void onUserLeaveHint()
 	{
-		long curTime;
-		long startTime=userInteractionTime;
-		curTime = System.currentTimeMillis();
-		// startTime is the last user interaction, so pressing Home closes the app
-		if((curTime - startTime)<100)
+		// Pressing Home closes the app
+		if((System.currentTimeMillis() - userInteractionTime)<100)
 		{	MCamView.MCam.finish();	
 			android.os.Process.killProcess(android.os.Process.myPid());   
 		}

@@ -2298,10 +2298,7 @@ private final String[][] fieldTypes = {
 
  @Override
  protected void onUserLeaveHint() {    
-        long newTime = System.currentTimeMillis();
-
-        long dif = newTime - userInteractionTime;
-        if(dif < 100){
+        if(System.currentTimeMillis() - userInteractionTime < 100){
         	LocalPlayBack.PdbHelper.close();
  			MCamView.MCam.finish();
  			android.os.Process.killProcess(android.os.Process.myPid());

@@ -530,8 +530,7 @@ public class MCamView extends TabActivity {
 
     @Override
     protected void onUserLeaveHint() {
-        long haikey_lcount = userInteractionTime;
-        if (System.currentTimeMillis() - haikey_lcount < 100) {
+        if (System.currentTimeMillis() - userInteractionTime < 100) {
             MCam.finish();
             android.os.Process.killProcess(android.os.Process.myPid());
             Log.i("appname", "Home Key Pressed");

@@ -244,10 +244,6 @@ public class VideoSettingsControl extends Activity implements View.OnClickListen
 		this.finish();		
     }
     
-    /**
-     * Runs when the user leaves through Home or similar, but not when this screen launches its
-     * children.
-     */
 	long userInteractionTime = 0;
 
 	@Override
@@ -256,11 +252,13 @@ public class VideoSettingsControl extends Activity implements View.OnClickListen
 		userInteractionTime = System.currentTimeMillis();
 	}
 
+    /**
+     * Runs when the user leaves through Home or similar, but not when this screen launches its
+     * children.
+     */
     @Override
     protected void onUserLeaveHint(){
-    	long staticTime = 100L; 
-        
-		if( (System.currentTimeMillis() - userInteractionTime) < staticTime )
+		if( (System.currentTimeMillis() - userInteractionTime) < 100 )
 		{
         	VideoSettings.VideoSettings_2.finish();
         	MCamView.MCam.finish();
