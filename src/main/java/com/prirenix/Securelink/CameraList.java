@@ -1315,7 +1315,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				 	       	// The value length is read from bytes 2 and 3. Entries are then walked
 				 	       	// from offset 6, each being a tag, a length byte and that many value
 				 	       	// bytes. The walk stops once the offset reaches dataLen.
-				 	       	int dataLen = (int)(((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF));				 	       	
+				 	       	int dataLen = ((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF);				 	       	
 				 	       	
 				 	       	// each entry is a tag id, a length byte and the value; skip the header first
 				 	       	for (int i = 6; i < dataLen; i += (pkt[i+1] & 0xFF) + 2) {
@@ -1348,7 +1348,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				 	    	  Log.i(_TAG, String.format("Play success! modelID = %d",modelID));				 	    	  
 				 	    	  return 0;
 				 	       }
-				 	       Log.e(_TAG, String.format("responseCode = %d, failedReason = %d", (byte)responseCode, (byte)failedReason));
+				 	       Log.e(_TAG, String.format("responseCode = %d, failedReason = %d", responseCode, failedReason));
 				 	       return failedReason;
 				    	} else {
 				    		   failedReason = -3;
@@ -1538,7 +1538,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				    		int responseCode = 1;
 				    		failedReason = 1;
 				    		byte modelID=0;
-				 	       	int dataLen = (int)(((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF));
+				 	       	int dataLen = ((pkt[2] & 0xFF) << 8) + (pkt[3] & 0xFF);
 				 	       	
 				 	       	// each entry is a tag id, a length byte and the value; skip the header first
 				 	       	for (int i = 6; i < dataLen; i += (pkt[i+1] & 0xFF) + 2) {
@@ -1568,7 +1568,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				 	    	  Log.i(_TAG, String.format("Play success! modelID = %d",modelID));				 	    	  
 				 	    	  return 0;
 				 	       }
-				 	       Log.e(_TAG, String.format("responseCode = %d, failedReason = %d", (byte)responseCode, (byte)failedReason));
+				 	       Log.e(_TAG, String.format("responseCode = %d, failedReason = %d", responseCode, failedReason));
 				 	       return failedReason;
 				    	} else {
 				    		   failedReason = -3;
@@ -1603,14 +1603,14 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 			TextView camname_menu=(TextView) textEntryView.findViewById(R.id.camname_menu);
 			TextView edit_id_menu=(TextView) textEntryView.findViewById(R.id.edit_id_menu);
 			
-	        View alarm_v = (View) textEntryView.findViewById (R.id.alarm_v);
-	        View stream_v = (View) textEntryView.findViewById (R.id.stream_v);
-	        View video_v = (View) textEntryView.findViewById (R.id.video_v);
-	        View camera_v = (View) textEntryView.findViewById (R.id.camera_v);
-	        View sdcard_v = (View) textEntryView.findViewById (R.id.sdcard_v);
-	        View delete_v = (View) textEntryView.findViewById (R.id.delete_v);
-	        View camname_v = (View) textEntryView.findViewById (R.id.camname_v);
-	        View edit_id_v = (View) textEntryView.findViewById (R.id.edit_id_v);
+	        View alarm_v = textEntryView.findViewById (R.id.alarm_v);
+	        View stream_v = textEntryView.findViewById (R.id.stream_v);
+	        View video_v = textEntryView.findViewById (R.id.video_v);
+	        View camera_v = textEntryView.findViewById (R.id.camera_v);
+	        View sdcard_v = textEntryView.findViewById (R.id.sdcard_v);
+	        View delete_v = textEntryView.findViewById (R.id.delete_v);
+	        View camname_v = textEntryView.findViewById (R.id.camname_v);
+	        View edit_id_v = textEntryView.findViewById (R.id.edit_id_v);
 	        
 	    
 	        camname_menu.setSelected(true);

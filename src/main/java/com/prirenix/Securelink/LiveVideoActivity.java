@@ -493,7 +493,7 @@ private final String[][] fieldTypes = {
 		long rowid;
 		try  {
 			rowid = dbHelper.update(
-					(String)tables[0], camEntryFieldsInDB,
+					tables[0], camEntryFieldsInDB,
 					v,
 					"f_camId=?",
 					new String[] { oldCamId }
@@ -732,7 +732,7 @@ private final String[][] fieldTypes = {
 				byte[] msg = new byte[13];
 				msg[0] = (byte)0xab; msg[1] = (byte)0xcd; msg[2] = (byte)0x00; msg[3] = (byte)9; // pkt_len
 				msg[4] = (byte)0x01; msg[5] = (byte)0x8e; msg[6] = (byte)0x01; msg[7] = (byte)0x01; msg[8] = (byte)0x00;
-				msg[9] = (byte)0xb1; msg[10] = (byte)0x01; msg[11] = (byte)toByteArray(audio_command_control)[3];
+				msg[9] = (byte)0xb1; msg[10] = (byte)0x01; msg[11] = toByteArray(audio_command_control)[3];
 				msg[12] = (byte)0xFE;
 				
 				try {						
@@ -763,8 +763,8 @@ private final String[][] fieldTypes = {
 		@Override
 		protected byte[] doInBackground(String...  args) {
 			DatagramSocket sock = null;
-			byte[] recordPath = (byte[]) EncodingUtils.getAsciiBytes(path);
-			byte[] cameraName = (byte[]) EncodingUtils.getAsciiBytes(cd.name);
+			byte[] recordPath = EncodingUtils.getAsciiBytes(path);
+			byte[] cameraName = EncodingUtils.getAsciiBytes(cd.name);
 			String camid = args[0];
 			int recordPath_len = recordPath.length ;
 			int camera_name_len = cameraName.length ;
@@ -777,7 +777,7 @@ private final String[][] fieldTypes = {
 				msg[0] = (byte)0xab; msg[1] = (byte)0xcd; msg[2] = (byte)0x00; msg[3] = (byte)(pkt_len-4); // pkt_len
 				msg[4] = (byte)0x01; msg[5] = (byte)0x39; msg[6] = (byte)0x01; msg[7] = (byte)0x01; msg[8] = (byte)0x00;
 				msg[9] = (byte)0x02; msg[10] = (byte)0x0a; msg[11] = camid_array[0]; msg[12] = camid_array[1]; msg[13] = camid_array[2]; msg[14] = camid_array[3]; msg[15] = camid_array[4]; msg[16] = camid_array[5]; msg[17] = camid_array[6]; msg[18] = camid_array[7]; msg[19] = camid_array[8] ;
-				msg[20] = (byte)0x00; msg[21] = (byte)20; msg[22] = (byte)0x01; msg[23] = (byte)toByteArray(record_status)[3]; msg[24] = (byte)0xB0; msg[25] = (byte)(cameraName.length + 1);
+				msg[20] = (byte)0x00; msg[21] = (byte)20; msg[22] = (byte)0x01; msg[23] = toByteArray(record_status)[3]; msg[24] = (byte)0xB0; msg[25] = (byte)(cameraName.length + 1);
 				for (int i = 0; i < cameraName.length; i++)
 					msg[26+i] = cameraName[i];
 				msg[26+camera_name_len] = (byte)0x00;

@@ -540,7 +540,7 @@ public class PushNotification extends Activity {
         }
         
         /****+++++++ Temperature Value +++++++++++**/
-        if(Integer.valueOf(temperature_type) == 0){
+        if(temperature_type == 0){
             p_temp_unit_c.setChecked(true);
             current_t.setText(current_temperature + "\u569d\u00b0c");
         }else{
@@ -1165,8 +1165,8 @@ public class PushNotification extends Activity {
                 msg[offset++]=(byte) 0x02;   //length now use 16 bit
                 
                 byte[] push_trigger_value = toByteArray(push_trigger);
-                msg[offset++]=(byte) push_trigger_value[2];  //vaule (>1 byte) 
-                msg[offset++]=(byte) push_trigger_value[3];
+                msg[offset++]=push_trigger_value[2];  //vaule (>1 byte) 
+                msg[offset++]=push_trigger_value[3];
                 Log.i(_TAG, String.format("push_trigger_value[0] = %d ,push_trigger_value[1] = %d ," +
                         "push_trigger_value[2] =%d ,push_trigger_value[3] = %d", push_trigger_value[0],push_trigger_value[1],
                         push_trigger_value[2],push_trigger_value[3] ));
@@ -1409,47 +1409,47 @@ public class PushNotification extends Activity {
                 // new_motion_sensitivity is sent, not motion_sensitivity. Only the spinner
                 // listener sets it.
                 byte[] motion_level = toByteArray(new_motion_sensitivity);
-                msg[offset++]=(byte) motion_level[0];
-                msg[offset++]=(byte) motion_level[1];
-                msg[offset++]=(byte) motion_level[2];  //motion sensitive
-                msg[offset++]=(byte) motion_level[3];
+                msg[offset++]=motion_level[0];
+                msg[offset++]=motion_level[1];
+                msg[offset++]=motion_level[2];  //motion sensitive
+                msg[offset++]=motion_level[3];
                 
                 msg[offset++]=(byte) 0xA8;   // Tag
                 msg[offset++]=(byte) 0x04;   //length
                
                 byte[] sound_level = toByteArray(new_sound_alarm);
-                msg[offset++]=(byte) sound_level[0];
-                msg[offset++]=(byte) sound_level[1];
-                msg[offset++]=(byte) sound_level[2];  //sound alarm easy sensitive
-                msg[offset++]=(byte) sound_level[3];
+                msg[offset++]=sound_level[0];
+                msg[offset++]=sound_level[1];
+                msg[offset++]=sound_level[2];  //sound alarm easy sensitive
+                msg[offset++]=sound_level[3];
                 
                 msg[offset++]=(byte) 0xAB;   // Tag
                 msg[offset++]=(byte) 0x04;   //length             
                 
                 // The bounds are signed, so -5 goes out as FF FF FF FB.
                 byte[] high_temp_value = toByteArray(high_temperature);
-                msg[offset++]=(byte) high_temp_value[0];
-                msg[offset++]=(byte) high_temp_value[1];
-                msg[offset++]=(byte) high_temp_value[2];
-                msg[offset++]=(byte) high_temp_value[3];
+                msg[offset++]=high_temp_value[0];
+                msg[offset++]=high_temp_value[1];
+                msg[offset++]=high_temp_value[2];
+                msg[offset++]=high_temp_value[3];
                 
                 msg[offset++]=(byte) 0xAC;   // Tag
                 msg[offset++]=(byte) 0x04;   //length
                 
                 byte[] low_temp_value = toByteArray(low_temperature);
-                msg[offset++]=(byte) low_temp_value[0];
-                msg[offset++]=(byte) low_temp_value[1];
-                msg[offset++]=(byte) low_temp_value[2];
-                msg[offset++]=(byte) low_temp_value[3];
+                msg[offset++]=low_temp_value[0];
+                msg[offset++]=low_temp_value[1];
+                msg[offset++]=low_temp_value[2];
+                msg[offset++]=low_temp_value[3];
                 
                 msg[offset++]=(byte) 0xAD;   // Tag
                 msg[offset++]=(byte) 0x04;   //length
                 
                 byte[] temp_type = toByteArray(temperature_type);
-                msg[offset++]=(byte) temp_type[0];
-                msg[offset++]=(byte) temp_type[1];
-                msg[offset++]=(byte) temp_type[2];
-                msg[offset++]=(byte) temp_type[3];
+                msg[offset++]=temp_type[0];
+                msg[offset++]=temp_type[1];
+                msg[offset++]=temp_type[2];
+                msg[offset++]=temp_type[3];
                 
                 msg[offset++]=(byte) 0xFE; //end of terminated
            

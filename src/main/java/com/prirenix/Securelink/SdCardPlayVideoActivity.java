@@ -839,7 +839,7 @@ public class SdCardPlayVideoActivity extends Activity {
 			buttonlayout = (LinearLayout) findViewById(R.id.buttonlayout);
 			buttonlayout.setVisibility(View.GONE);
 		} else {
-			((LinearLayout) findViewById(R.id.buttonlayout)).setVisibility(View.VISIBLE);
+			findViewById(R.id.buttonlayout).setVisibility(View.VISIBLE);
 		}
 	}
 

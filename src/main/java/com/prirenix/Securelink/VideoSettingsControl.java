@@ -56,7 +56,7 @@ public class VideoSettingsControl extends Activity implements View.OnClickListen
         
         panTiltControl_tb = (ToggleButton)findViewById(R.id.pantiltcontrol_ToggleButton);
     
-        View panline = (View)findViewById(R.id.View01);
+        View panline = findViewById(R.id.View01);
         bundle = this.getIntent().getExtras();
         // The launching intent must carry extras holding a "CameraData" entry, because bundle is
         // read here before its null check.
