@@ -34,30 +34,24 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
         if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
         	Log.w("C2DM", "Received message");
       
-            String camID = intent.getStringExtra("camID");
-            push_camID = camID;
-            Log.d("C2DM", "dmControl: camID = " + camID);
+            push_camID = intent.getStringExtra("camID");
+            Log.d("C2DM", "dmControl: camID = " + push_camID);
 
-			String strMessage = intent.getStringExtra("msg");
-			Log.d("C2DM", "dmControl: msg = " + strMessage);
-			msg = strMessage;
+			msg = intent.getStringExtra("msg");
+			Log.d("C2DM", "dmControl: msg = " + msg);
 			
-			String tstrEvents = intent.getStringExtra("triggerEvents");
-			Log.d("C2DM", "dmControl: triggerEvents = " + tstrEvents);
-			triggerEvents = tstrEvents;
+			triggerEvents = intent.getStringExtra("triggerEvents");
+			Log.d("C2DM", "dmControl: triggerEvents = " + triggerEvents);
 			
-			String tcamName = intent.getStringExtra("camName");
-			Log.d("C2DM", "dmControl: camName = " + tcamName);
-			camName = tcamName;
+			camName = intent.getStringExtra("camName");
+			Log.d("C2DM", "dmControl: camName = " + camName);
 			
 
-			String ttimestamp = intent.getStringExtra("timestamp");
-			Log.d("C2DM", "dmControl: timestamp = " + ttimestamp);
-			timestamp = ttimestamp;
+			timestamp = intent.getStringExtra("timestamp");
+			Log.d("C2DM", "dmControl: timestamp = " + timestamp);
 			
-			String tplayback = intent.getStringExtra("playback");
-			Log.d("C2DM", "dmControl: playback = " + tplayback);
-			playback = tplayback;
+			playback = intent.getStringExtra("playback");
+			Log.d("C2DM", "dmControl: playback = " + playback);
 			
 			push_open = true;
         

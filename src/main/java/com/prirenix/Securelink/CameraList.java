@@ -202,7 +202,6 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 			case 0:
 				if (Activity.RESULT_OK == resultCode) {
 					Bundle bundle = data.getExtras();
-					push_cd = new CameraData();
 					CameraData cd = (CameraData)bundle.getSerializable("CameraData");
 					push_cd = cd;
 					Log.i(_TAG, "push cd camID = " +push_cd.camId);
@@ -655,11 +654,9 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 		
 		
 		//check register id
-		String c2dm_registerid=cd.registerId;
-		if(c2dm_registerid != null)
+		if(cd.registerId != null)
 		{
-			cd.registerId=c2dm_registerid;
-			Log.i(_TAG,"add_ c2dm_registerid ==" + c2dm_registerid);
+			Log.i(_TAG,"add_ c2dm_registerid ==" + cd.registerId);
 		}
 		
 		long rowid = -1;
@@ -790,9 +787,8 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				
 	    		try {
 	    			InetAddress local=InetAddress.getByName("127.0.0.1");
-	    			int msg_length=msg.length;
-	    			int serverPort = 6037;
-	    			DatagramPacket p = new DatagramPacket(msg, msg_length, local, serverPort);
+	    				    			int serverPort = 6037;
+	    			DatagramPacket p = new DatagramPacket(msg, msg.length, local, serverPort);
 	    			try {
 		    			sock.send(p);
 		    			sock.close();
@@ -1115,8 +1111,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 		int temp = number;
 		byte[] b = new byte[4];
 		for (int i = b.length - 1; i > -1; i--) {
-			Integer num = new Integer(temp & 0xff);
-			b[i] = num.byteValue();
+			b[i] = (byte) (temp & 0xff);
 			temp = temp >> 8;
 		}
 		return b;
@@ -1215,10 +1210,9 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 
 		    				try {
 		    					InetAddress local=InetAddress.getByName("127.0.0.1");
-		    					int msg_length=msg.length;
-		    					int serverPort = 6037;
+		    							    					int serverPort = 6037;
 		    				
-		    					DatagramPacket p = new DatagramPacket(msg, msg_length, local,serverPort);
+		    					DatagramPacket p = new DatagramPacket(msg, msg.length, local,serverPort);
 		    				
 		    					try {
 		    						sock.send(p);
@@ -1454,10 +1448,9 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 							msg[i++] = (byte) 0xfe;
 		    				try {
 		    					InetAddress local=InetAddress.getByName("127.0.0.1");
-		    					int msg_length=msg.length;
-		    					int serverPort = 6037;
+		    							    					int serverPort = 6037;
 		    				
-		    					DatagramPacket p = new DatagramPacket(msg, msg_length, local,serverPort);
+		    					DatagramPacket p = new DatagramPacket(msg, msg.length, local,serverPort);
 		    				
 		    					try {
 		    						sock.send(p);

@@ -211,8 +211,7 @@ public class EndTime2Activity extends Activity {
 
 	        @Override
 	        public View getItem(int index, View cachedView, ViewGroup parent) {
-	            View view = super.getItem(index, cachedView, parent);
-	            return view;
+	            return super.getItem(index, cachedView, parent);
 	        }
 	        
 	        @Override

@@ -268,12 +268,11 @@ public class MCamView extends TabActivity {
         if (!SplashScreen.NativeGSSc_is_running) {
             new Thread() {
                 public void run() {
-                    String TAG = "mCamView";
-                    Log.i(TAG, "starting NativeGSSc.entryPoint() by MCamView");
+                    Log.i(_TAG, "starting NativeGSSc.entryPoint() by MCamView");
                     SplashScreen.NativeGSSc_is_running = true;
                     NativeGSSc.entryPoint();
                     SplashScreen.NativeGSSc_is_running = false;
-                    Log.e(TAG, "NativeGSSc.entryPoint() finished! xxxxxxx by MCamView");
+                    Log.e(_TAG, "NativeGSSc.entryPoint() finished! xxxxxxx by MCamView");
                 }
             }.start();
         }
@@ -440,31 +439,18 @@ public class MCamView extends TabActivity {
     }
 
     private int updateCameraData(CamIDOnlineStatusData osd) {
-        String camid;
-        int modelID;
-        byte[] function_bits;
-        int function_version, function_usage;
-        byte camColor;
-        
         if (osd == null || camDataArray.size() <= 0)
         	return (-1);
        
-        camid = osd.camID;
-        modelID = osd.Online_modelID;
-        function_bits = osd.function_bits;
-        function_version = osd.function_version;
-        function_usage = osd.function_usage;
-        camColor = osd.cam_color; 
-            
         // Only the first entry with a matching ID is updated. Returns -1 for a null osd, an empty
         // list or no match. Entries are expected to have a non-null camId.
         for (CameraData cd : camDataArray)
-            if (cd.camId.equals(camid)) {
-            	cd.model_id = modelID;
-            	cd.function_bits = function_bits;
-            	cd.function_version = function_version;
-            	cd.function_usage = function_usage;
-            	cd.camColor = camColor;
+            if (cd.camId.equals(osd.camID)) {
+            	cd.model_id = osd.Online_modelID;
+            	cd.function_bits = osd.function_bits;
+            	cd.function_version = osd.function_version;
+            	cd.function_usage = osd.function_usage;
+            	cd.camColor = osd.cam_color;
             	return (0);
             }
         return (-1);

@@ -658,7 +658,7 @@ public class PushNotification extends Activity {
         byte[] ba = new byte[4]; //creating the byte array
 
         for (int i = ba.length - 1; i > -1; i--) {
-            ba[i] = new Integer(temp & 0xff).byteValue();
+            ba[i] = (byte) (temp & 0xff);
             temp = temp >> 8;
         }
 

@@ -12,20 +12,18 @@ public final class SaveHowToUseValue {
 				Context.MODE_PRIVATE);
 
 		// Returns an empty string until a value has been stored.
-		String getHowToUse = settings.getString("HOWTOUSE", "");
-
-		return getHowToUse;
+		return settings.getString("HOWTOUSE", "");
 	}
 
-	public static String setHowToUse(Context context, String getHowToUse) {
+	public static String setHowToUse(Context context, String howToUse) {
 		SharedPreferences settings = context.getSharedPreferences(PREFERENCES,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("HOWTOUSE", getHowToUse);
+		editor.putString("HOWTOUSE", howToUse);
 		// commit writes synchronously, so a following getHowToUse sees the new value.
 		editor.commit();
 
-		return getHowToUse;
+		return howToUse;
 	}
 
 }

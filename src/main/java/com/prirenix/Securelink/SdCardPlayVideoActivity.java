@@ -1141,7 +1141,7 @@ public class SdCardPlayVideoActivity extends Activity {
 	public byte[] toByteArray(int n) {
 		byte[] ba = new byte[4];
 		for (int i = 3; i > -1; i--) {
-			ba[i] = (new Integer(n & 0xff).byteValue());
+			ba[i] = (byte) (n & 0xff);
 			n = n >> 8;
 		}
 		return ba;

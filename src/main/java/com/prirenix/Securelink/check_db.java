@@ -480,8 +480,7 @@ public class check_db  extends Activity{
 		int temp = value;
 		byte[] byteArray = new byte[4];
 		for (int i = byteArray.length - 1; i > -1; i--) {
-			byte b = new Integer(temp & 0xff).byteValue();
-			byteArray[i] = b;
+			byteArray[i] = (byte) (temp & 0xff);
 			temp = temp >> 8;
 		}
 		return byteArray;
