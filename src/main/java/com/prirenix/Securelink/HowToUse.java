@@ -54,15 +54,15 @@ public class HowToUse extends Activity {
 			back_info.setText(R.string.cameraList_label);
 			// The go-to-camera image is shown only when a CameraData was passed.
 			if(cd!=null){
-				go_to_camera.setVisibility(0);
+				go_to_camera.setVisibility(View.VISIBLE);
 			}else{
 				how_to_background.setBackgroundDrawable(getResources().getDrawable(R.drawable.how_to_screen_no_button));
-				go_to_camera.setVisibility(4);
+				go_to_camera.setVisibility(View.INVISIBLE);
 				
 			}
 		}else{
 			how_to_background.setBackgroundDrawable(getResources().getDrawable(R.drawable.how_to_screen_no_button));
-			go_to_camera.setVisibility(4);
+			go_to_camera.setVisibility(View.INVISIBLE);
 		}
 		
 		
@@ -114,7 +114,7 @@ public class HowToUse extends Activity {
  								Bundle _bundle = new Bundle();
  								_bundle.putSerializable("CameraData", cd);
  								_intent.putExtras(_bundle);
- 								_intent.addFlags(0x00040000);
+ 								_intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
  								_intent.setClass(HowToUse.this, LiveVideoActivity.class);
  								// Request code 2 is the one handled in onActivityResult.
  								HowToUse.this.startActivityForResult(_intent, 2);
@@ -167,7 +167,7 @@ public class HowToUse extends Activity {
 
 				Bundle bundle_ = new Bundle();
 				Intent intent = new Intent();
-				intent.addFlags(0x00040000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				bundle_.putSerializable("CameraData", cd);
 				bundle_.putSerializable("width", src_width);
 				bundle_.putSerializable("height", src_height);

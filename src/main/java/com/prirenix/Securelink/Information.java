@@ -49,7 +49,7 @@ public class Information extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent _intent=new Intent();
-				_intent.addFlags(0x40000);//Intent.FLAG_ACTIVITY_NO_USER_ACTION
+				_intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				_intent.setClass(Information.this, com.prirenix.Securelink.HowToUse.class);
 				startActivity(_intent);
 			}

@@ -71,7 +71,7 @@ public class LiveVideoActivity extends Activity {
 	int prev_rendered_pics = 0;
 	int modelID = -1;
 	int ptz_controllable = -1;
-	int ptz_supported_level = 0;
+	int ptz_supported_level = PTZ_NONE;
 	int titleBarHeight = 0;
 	int play_time_ms = 0;
 	int resultCode = -1;
@@ -134,8 +134,8 @@ public class LiveVideoActivity extends Activity {
 	
 	//***********************  two-way audio ***********************//
 	private static final int RECORDER_SAMPLERATE = 8000;
-	private static final int RECORDER_CHANNELS = 2;
-	private static final int RECORDER_AUDIO_ENCODING = 2;
+	private static final int RECORDER_CHANNELS = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+	private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 	int rs485_enabled;
 	private AudioRecord recorder = null;
 	private int bufferSize = 0;
@@ -572,14 +572,14 @@ private final String[][] fieldTypes = {
 			  if (!end) {
 				  play_time_ms ++;
 				  if (prev_rendered_pics > 0) {
-					  fps = (rendered_pics - prev_rendered_pics)/2;
+					  fps = (rendered_pics - prev_rendered_pics)/FPS_UPDATE_TIME;
 				  } else
-					  fps = rendered_pics/2;
+					  fps = rendered_pics/FPS_UPDATE_TIME;
 				  if (fps < 0) 
 					  fps = 0;
 				 
 				  if ( 1 == audio_supported_state ){
-					   kbps = (f_size >> 7) / 2;
+					   kbps = (f_size >> 7) / FPS_UPDATE_TIME;
 					   f_size = 0 ;
 					   audioStatus.setText(getString(R.string.audio) + " : " + String.format("%d kbps", kbps));
 				  }
@@ -608,13 +608,13 @@ private final String[][] fieldTypes = {
 					  update_ptz_info = false ;
 					  checkPtzStatusAgagin = false;
 					  TextView tv = (TextView)findViewById(R.id.panTiltSupport_liveVideo);
-					  if (1 == ptz_supported_level) {
+					  if (PT_ONLY == ptz_supported_level) {
 						  if (1 == ptz_controllable) {
 							  tv.setText(getString(R.string.pan_tilt) + " : " + getString(R.string.yes));
 						  } else {
 							  tv.setText(getString(R.string.pan_tilt) + " : " + getString(R.string.no));
 						  }
-					  } else if (2 == ptz_supported_level) {
+					  } else if (PTZ_ALL == ptz_supported_level) {
 						  if (1 == ptz_controllable)						  
 							  tv.setText(getString(R.string.pan_tilt_zoom) + " : " + getString(R.string.yes));
 						  else
@@ -1958,7 +1958,7 @@ private final String[][] fieldTypes = {
 			
 	    	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 	    		Log.i(_TAG,"onFling");
-	    		if (ptz_supported_level == 0 || ptz_controllable == 0) {
+	    		if (ptz_supported_level == PTZ_NONE || ptz_controllable == 0) {
 	    			// Not controllable!!!
 	    			Log.e(_TAG, "Camera doesn't support PTZ or not controllable");
 	    			return false;

@@ -197,7 +197,7 @@ public class OtherSettingsinformation extends Activity{
 				ByteArrayList.list.add((byte)0x00);
 				ByteArrayList.list.add((byte)0x00);
 				ByteArrayList.list.add((byte)0x01);	// version
-				ByteArrayList.list.add((byte)0x5E);	// GSS_MSG_GET_CAM_INFO (0x5E = 94)
+				ByteArrayList.list.add((byte)CameraSettingsActivity.GSS_MSG_GET_CAM_INFO);
 				ByteArrayList.list.add((byte)0x01);
 				ByteArrayList.list.add((byte)0x01);
 				ByteArrayList.list.add((byte)0x01);
