@@ -108,7 +108,7 @@ public class EndTime2Activity extends Activity {
 	  	 
 			WheelView dstEndWDay = (WheelView)findViewById(R.id.week); //turn to weekday
 			dstEndWDay.setVisibleItems(3);
-			CountryAdapter adapter = new CountryAdapter(this);
+			WeekdayAdapter adapter = new WeekdayAdapter(this);
 			dstEndWDay.setViewAdapter(adapter);
         
 			dstEndWDay.addScrollingListener(new OnWheelScrollListener() { //turn on scrlling
@@ -192,8 +192,8 @@ public class EndTime2Activity extends Activity {
 	 /**
 	  * Weekday names for the wheel, index 0 = Sun.
 	  */
-	 private class CountryAdapter extends AbstractWheelTextAdapter {
-	        private String[] countries = new String[] {
+	 private class WeekdayAdapter extends AbstractWheelTextAdapter {
+	        private String[] weekdays = new String[] {
 	                                                
 	                                                   "Sun.", "Mon.", "Tue.",
 	                                                   "Wed.", "Thu.", "Fri.",
@@ -202,7 +202,7 @@ public class EndTime2Activity extends Activity {
 	        /**
 	         * Constructor
 	         */
-	        protected CountryAdapter(Context context) {
+	        protected WeekdayAdapter(Context context) {
 	            // NO_RESOURCE here is replaced by the item layout and text view set just below.
 	            super(context, R.layout.country_layout, NO_RESOURCE);	        
 	            setItemResource(R.layout.wheel_text_item);
@@ -216,12 +216,12 @@ public class EndTime2Activity extends Activity {
 	        
 	        @Override
 	        public int getItemsCount() {
-	            return countries.length;
+	            return weekdays.length;
 	        }
 	        
 	        @Override
 	        protected CharSequence getItemText(int index) {
-	            return countries[index];
+	            return weekdays[index];
 	        }
 	    }	
 }

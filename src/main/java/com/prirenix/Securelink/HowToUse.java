@@ -158,7 +158,7 @@ public class HowToUse extends Activity {
 			case 2:
 			{
 				Bundle bundle = data.getExtras();
-				com.prirenix.Securelink.CameraData cd = 
+				CameraData cd = 
 				(CameraData) bundle.getSerializable("CameraData");
 				
 				int src_width = (Integer) bundle.getSerializable("width");

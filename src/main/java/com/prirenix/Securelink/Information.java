@@ -50,7 +50,7 @@ public class Information extends Activity {
 			public void onClick(View v) {
 				Intent _intent=new Intent();
 				_intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-				_intent.setClass(Information.this, com.prirenix.Securelink.HowToUse.class);
+				_intent.setClass(Information.this, HowToUse.class);
 				startActivity(_intent);
 			}
 		});  

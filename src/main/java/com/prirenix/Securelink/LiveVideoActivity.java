@@ -2049,11 +2049,11 @@ private final String[][] fieldTypes = {
 	 } 
 	 
 	 @Override
-	 public boolean onTouchEvent(MotionEvent motionEvent_tmp) {
+	 public boolean onTouchEvent(MotionEvent motionEvent) {
 		 boolean retVal = false;
 		 
 		 /* here's a trick to convert MotionEvent to WrapMotionEvent */
-		 WrapMotionEvent event = WrapMotionEvent.wrap(motionEvent_tmp);
+		 WrapMotionEvent event = WrapMotionEvent.wrap(motionEvent);
 
 		 switch (event.getAction() & MotionEvent.ACTION_MASK) { 
 		 case MotionEvent.ACTION_DOWN: 
@@ -2215,7 +2215,7 @@ private final String[][] fieldTypes = {
 		 }
  
 		 if (!video_digital_scaled) {
-			 if (gestureDetector.onTouchEvent(motionEvent_tmp))
+			 if (gestureDetector.onTouchEvent(motionEvent))
 				 retVal = true;
 		 } else {
 			 retVal = true;		

@@ -184,8 +184,8 @@ public class PushNotification extends Activity {
             //++++++++++++ Check and decide show authentication dialog or not ++++++++++++++// 
             if ( Admin_data[0] == null ) {
                 
-                InputMethodManager imi1 = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-                imi1.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+                InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                                         InputMethodManager.HIDE_IMPLICIT_ONLY);
                 /** call the authentication dialog **/
                 showDialog(Authentication_dialog);
@@ -579,7 +579,7 @@ public class PushNotification extends Activity {
         
 	    // For showDialog, Android calls this once per id and then reuses the dialog, so the fields
 	    // keep the last typed text when it is shown again.
-	    AlertDialog dialog1=null;
+	    AlertDialog dialog=null;
 	        switch (id) {
 	            case Authentication_dialog:
 	                LayoutInflater factory = LayoutInflater.from(this);
@@ -587,7 +587,7 @@ public class PushNotification extends Activity {
 	                final EditText admin_account = (EditText) textEntryView.findViewById(R.id.username_edit);
 	                final EditText admin_pw = (EditText) textEntryView.findViewById(R.id.password_edit);
 
-	                dialog1 = new AlertDialog.Builder(this)
+	                dialog = new AlertDialog.Builder(this)
 	                .setTitle(R.string.authentication)
 	                .setView(textEntryView)
 	                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -643,7 +643,7 @@ public class PushNotification extends Activity {
 	                break;
 		    }
 		    // Null for any id other than Authentication_dialog.
-		    return dialog1;
+		    return dialog;
         }
     
     
@@ -841,8 +841,8 @@ public class PushNotification extends Activity {
                     
                     //Receive a packet
                     byte[] recvBuf = new byte[1514];//FIXME MAX buffer size
-                    DatagramPacket recvt = new DatagramPacket(recvBuf, recvBuf.length);
-                    sock.receive(recvt);
+                    DatagramPacket recvPkt = new DatagramPacket(recvBuf, recvBuf.length);
+                    sock.receive(recvPkt);
                     // The socket is closed again in finally; closing an already closed
                     // DatagramSocket has no effect.
                     sock.close();
@@ -1181,8 +1181,8 @@ public class PushNotification extends Activity {
                     
                     //Receive a packet
                     byte[] recvBuf = new byte[1514];//FIXME MAX buffer size
-                    DatagramPacket recvt = new DatagramPacket(recvBuf, recvBuf.length);
-                    sock.receive(recvt);
+                    DatagramPacket recvPkt = new DatagramPacket(recvBuf, recvBuf.length);
+                    sock.receive(recvPkt);
                     sock.close();
                     return recvBuf;
                     
@@ -1461,8 +1461,8 @@ public class PushNotification extends Activity {
                 
                     //Receive a packet
                     byte[] recvBuf = new byte[1514];//FIXME MAX buffer size
-                    DatagramPacket recvt = new DatagramPacket(recvBuf, recvBuf.length);
-                    sock.receive(recvt);
+                    DatagramPacket recvPkt = new DatagramPacket(recvBuf, recvBuf.length);
+                    sock.receive(recvPkt);
                     sock.close();
                     return recvBuf;
                 
