@@ -73,8 +73,7 @@ public class CamIDOnlineStatusData {
 			}
 			switch (pkt[i]) {
 			case 16: // camID status string
-				int status_str_len = var_len;
-				String tmp_status_str = EncodingUtils.getAsciiString(pkt, i + 2, status_str_len);
+				String tmp_status_str = EncodingUtils.getAsciiString(pkt, i + 2, var_len);
 				
 				// Layout is camID-color-model-version-usage-bits. At least two tokens are needed.
 				String[] status_str = TextUtils.split(tmp_status_str, "-");
