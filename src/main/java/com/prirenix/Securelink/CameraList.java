@@ -787,7 +787,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 				
 	    		try {
 	    			InetAddress local=InetAddress.getByName("127.0.0.1");
-	    				    			int serverPort = 6037;
+	    			int serverPort = 6037;
 	    			DatagramPacket p = new DatagramPacket(msg, msg.length, local, serverPort);
 	    			try {
 		    			sock.send(p);
@@ -1210,7 +1210,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 
 		    				try {
 		    					InetAddress local=InetAddress.getByName("127.0.0.1");
-		    							    					int serverPort = 6037;
+		    					int serverPort = 6037;
 		    				
 		    					DatagramPacket p = new DatagramPacket(msg, msg.length, local,serverPort);
 		    				
@@ -1448,7 +1448,7 @@ public class CameraList extends Activity implements AdapterView.OnItemClickListe
 							msg[i++] = (byte) 0xfe;
 		    				try {
 		    					InetAddress local=InetAddress.getByName("127.0.0.1");
-		    							    					int serverPort = 6037;
+		    					int serverPort = 6037;
 		    				
 		    					DatagramPacket p = new DatagramPacket(msg, msg.length, local,serverPort);
 		    				
